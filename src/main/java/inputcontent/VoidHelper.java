@@ -1,0 +1,6 @@
+package inputcontent;
+
+public abstract class VoidHelper {
+    public static void noOpTask() {
+    }
+}

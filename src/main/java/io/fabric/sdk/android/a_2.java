@@ -1,0 +1,63 @@
+package io.fabric.sdk.android;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
+import android.database.DatabaseErrorHandler;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+
+/* Context that keeps files, caches and databases in a sub directory and prefixes preference names. */
+class a_2 extends ContextWrapper {
+    private final String b;
+    private final String a;
+
+    public a_2(Context context, String prefix, String subDirectory) {
+        super(context);
+        this.b = prefix;
+        this.a = subDirectory;
+    }
+
+    @Override
+    public File getDatabasePath(String path) {
+        File parentDirFile = new File(super.getDatabasePath(path).getParentFile(), this.a);
+        parentDirFile.mkdirs();
+        return new File(parentDirFile, path);
+    }
+
+    @Override
+    public SQLiteDatabase openOrCreateDatabase(String path, int mode, SQLiteDatabase.CursorFactory cursorFactory) {
+        return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(path), cursorFactory);
+    }
+
+    @Override
+    public SQLiteDatabase openOrCreateDatabase(String path, int mode, SQLiteDatabase.CursorFactory cursorFactory, DatabaseErrorHandler errorHandler) {
+        return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(path).getPath(), cursorFactory, errorHandler);
+    }
+
+    @Override
+    public File getCacheDir() {
+        return new File(super.getCacheDir(), this.a);
+    }
+
+    @Override
+    public File getExternalCacheDir() {
+        return new File(super.getExternalCacheDir(), this.a);
+    }
+
+    @Override
+    public File getExternalFilesDir(String type) {
+        return new File(super.getExternalFilesDir(type), this.a);
+    }
+
+    @Override
+    public File getFilesDir() {
+        return new File(super.getFilesDir(), this.a);
+    }
+
+    @Override
+    public SharedPreferences getSharedPreferences(String name, int mode) {
+        return super.getSharedPreferences(this.b + ":" + name, mode);
+    }
+}

@@ -1,0 +1,9 @@
+package teltalio;
+
+public interface Response {
+
+
+	  void UpLoadProcessFinish(String result);
+	  void DownLoadProcessFinish(String result);
+
+	}

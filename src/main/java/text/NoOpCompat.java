@@ -1,0 +1,6 @@
+package text;
+
+public abstract class NoOpCompat {
+    public static void noOp() {
+    }
+}

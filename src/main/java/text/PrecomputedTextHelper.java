@@ -1,0 +1,10 @@
+package text;
+
+import android.text.PrecomputedText;
+import android.text.TextPaint;
+
+public abstract class PrecomputedTextHelper {
+    public static PrecomputedText.Params.Builder createParamsBuilder(TextPaint paint) {
+        return new PrecomputedText.Params.Builder(paint);
+    }
+}
