@@ -208,7 +208,7 @@ public class Intro extends FragmentActivity implements CheckPermission.Permissio
     }
 
     public void introWebService() {
-        messageHandler.sendEmptyMessage(10001);
+        messageHandler.sendEmptyMessage(10000);
     }
 
     @Override

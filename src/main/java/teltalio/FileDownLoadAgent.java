@@ -18,8 +18,8 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import net.lanritra.korchampass.R;
-import net.sf.jazzlib.ZipEntry;
-import net.sf.jazzlib.ZipInputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.json.JSONObject;
 

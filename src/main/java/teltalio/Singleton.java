@@ -45,7 +45,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.multidex.MultiDexApplication;
 
-import com.gun0912.tedpermission.util.ObjectUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -323,7 +322,7 @@ public class Singleton extends MultiDexApplication {
 
                 String tag = "[" + tname + "(" + number + ")#" + methodName + "()]" + ":> ";
 
-                if (ObjectUtils.isEmpty(msg)) {
+                if (ObjectUtil.isEmpty(msg)) {
                     Log.e(logTag, tag + " " + Log.getStackTraceString(throwable));
                 } else {
                     Log.e(logTag, tag + " " + msg + "\n" + Log.getStackTraceString(throwable));

@@ -10,7 +10,7 @@ import com.lordara.asn1.DERDecoder;
 import com.lordara.asn1.DEREncoder;
 import com.lordara.cryptox.Cipher;
 
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
 import java.security.PublicKey;
 
 public class EVID implements ASN1Type {
@@ -157,7 +157,7 @@ public class EVID implements ASN1Type {
         return this.version;
     }
 
-    public void set(int version, AlgorithmID hashAlg, AlgorithmID encAlg, IssuerAndSerialNumber issuerAndSerialNumber, HashContent content, PublicKey key) throws NoSuchAlgorithmException {
+    public void set(int version, AlgorithmID hashAlg, AlgorithmID encAlg, IssuerAndSerialNumber issuerAndSerialNumber, HashContent content, PublicKey key) throws GeneralSecurityException {
         this.setVersion(version);
         this.setHashAlg(hashAlg);
         this.setEncAlg(encAlg);
@@ -165,7 +165,7 @@ public class EVID implements ASN1Type {
         this.setEVID(content, key);
     }
 
-    public void setEVID(HashContent content, PublicKey key) throws NoSuchAlgorithmException {
+    public void setEVID(HashContent content, PublicKey key) throws GeneralSecurityException {
         VID vid;
         if (this.hashAlg != null) {
             vid = new VID(this.hashAlg);

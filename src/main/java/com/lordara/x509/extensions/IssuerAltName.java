@@ -80,7 +80,7 @@ public class IssuerAltName extends Extension implements MultiValueExtension {
 	}
 
 	public boolean loadExtension(boolean critical, String oid, X509Certificate cert, String basePropName, Properties extProps) {
-		int d = SubjectAltName.d;
+		int d = SubjectAltName.loopBreakFlag;
 		setCritical(critical);
 		
 		int idx = 1;
@@ -115,7 +115,7 @@ public class IssuerAltName extends Extension implements MultiValueExtension {
 		if (shouldOmitted()) {
 			indent(result, indent + 1);
 			result.append(labels2[2]);
-			if (SubjectAltName.d == 0) return;
+			if (SubjectAltName.loopBreakFlag == 0) return;
 		}
 		names.toString(result, indent+1, true);		
 	}

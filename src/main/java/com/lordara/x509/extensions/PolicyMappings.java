@@ -284,7 +284,7 @@ public class PolicyMappings
     }
 
 
-    public class PolicyMapping extends com.lordara.asn1.useful.ASN1Object {
+    public static class PolicyMapping extends com.lordara.asn1.useful.ASN1Object {
         private final static String[] labels;
 		static {
 			labels = new String[] {

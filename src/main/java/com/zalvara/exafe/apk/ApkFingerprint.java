@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.zalvara.exafe.apk.bean.DexData;
-import com.zalvara.exafe.common.exception.ExafeException;
 import com.zalvara.exafe.common.log.LogManager;
 
 import java.io.IOException;
@@ -77,8 +76,6 @@ public final class ApkFingerprint {
 		}
 		catch (PackageManager.NameNotFoundException e) {
 			LogManager.printStackTrace(e);
-		} catch (ExafeException e) {
-			LogManager.printStackTrace(e);
 		}
 		finally {
 			apkParser.close();
@@ -132,8 +129,6 @@ public final class ApkFingerprint {
 			certificateHash = ApkParser.sha1Hex(apkParser.getManifestXml());
 		} catch (IOException err) {
 			LogManager.printStackTrace(err);
-		} catch (ExafeException e) {
-			LogManager.printStackTrace(e);
 		}
 		
 		return certificateHash;

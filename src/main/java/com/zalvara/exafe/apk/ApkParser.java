@@ -241,11 +241,7 @@ public final class ApkParser implements Closeable {
         }
 
         resourceSet = parser.getResourceSet();
-        try {
-            resourceHash = sha1Hex(NumberFormat.getNumberInstance().format(j + l));
-        } catch (ExafeException e) {
-            LogManager.printStackTrace(e);
-        }
+        resourceHash = sha1Hex(NumberFormat.getNumberInstance().format(j + l));
         return resourceHash;
     }
 

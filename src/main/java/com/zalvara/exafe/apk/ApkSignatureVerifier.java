@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import com.zalvara.exafe.common.exception.ExafeException;
 import com.zalvara.exafe.common.log.LogManager;
 import com.zalvara.exafe.enc.common.crypto.CipherHelper;
 
@@ -83,8 +82,6 @@ public final class ApkSignatureVerifier {
 					context.getPackageName(), 
 					e);
 		} catch (CertificateEncodingException e) {
-			LogManager.printStackTrace(e);
-		} catch (ExafeException e) {
 			LogManager.printStackTrace(e);
 		}
 		finally{

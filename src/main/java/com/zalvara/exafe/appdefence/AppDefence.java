@@ -932,8 +932,6 @@ public final class AppDefence
 	{
 		((Activity) appContext).finishAffinity();
 		
-		System.runFinalizersOnExit(true);
-		
 		System.exit(0);
 	}
 	

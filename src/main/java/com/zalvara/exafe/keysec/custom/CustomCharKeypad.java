@@ -20,10 +20,10 @@ import com.zalvara.exafe.config.exafeKeysecConfig.CharKeypadType;
 import com.zalvara.exafe.enc.util.securityUtil;
 import com.zalvara.exafe.keysec.feedback.KeypadFeedback;
 import com.zalvara.exafe.keysec.keypad.BlankKeyBuilder;
+import com.zalvara.exafe.keysec.keypad.BlankKeyView;
 import com.zalvara.exafe.keysec.keypad.CharKey;
 import com.zalvara.exafe.keysec.keypad.CharKeyBuilder;
 import com.zalvara.exafe.keysec.keypad.ImageKeyBuilder;
-import com.zalvara.exafe.keysec.keypad.InactiveKeyView;
 import com.zalvara.exafe.keysec.keypad.KeyStyle;
 import com.zalvara.exafe.keysec.keypad.KeypadItem;
 import com.zalvara.exafe.keysec.keypad.PairKeyBuilder;
@@ -198,7 +198,7 @@ public class CustomCharKeypad extends CustomKeypad_Parent {
         p.setMargins(m, m, m, m);
         button.setLayoutParams(p);
         // Inactive keys get no listeners, so touches on them do nothing.
-        if (!(button instanceof InactiveKeyView)) {
+        if (!(button instanceof BlankKeyView)) {
             button.setOnTouchListener(buttonTouchListener);
             button.setOnLongClickListener(buttonLongClickListener);
         }
@@ -233,7 +233,7 @@ public class CustomCharKeypad extends CustomKeypad_Parent {
         // 타이틀바 영역
         titleBarItem = new CharKeyBuilder(KeyStyle.Custom)
                 .setText("보안키패드")
-                .setTextSizes(14.0f, 12.0f)
+                .setTextSize(14.0f, 12.0f)
                 .setTextColor("#818181")
                 .build();
         Tool_App.getMakedId(titleBarItem.asView());
@@ -578,7 +578,7 @@ public class CustomCharKeypad extends CustomKeypad_Parent {
             b = ((CharKeyBuilder) new CharKeyBuilder(KeyStyle.Bot_Option)
                     .setLabel("SPECIAL"))
                     .setText(text)
-                    .setTextSizes(16.0f, 16.0f)
+                    .setTextSize(16.0f, 16.0f)
                     .build();
             applyButtonLayout(b.asView(), 4);
             bottomButtons.add(b);
@@ -589,7 +589,7 @@ public class CustomCharKeypad extends CustomKeypad_Parent {
             // 공백
             b = ((CharKeyBuilder) new CharKeyBuilder(KeyStyle.MidChar)
                     .setLabel(" "))
-                    .setTextSizes(16.0f, 16.0f)
+                    .setTextSize(16.0f, 16.0f)
                     .setTextColor(exafeKeysecConfig.CHARKEYPAD_SPACE_COLOR)
                     .setText("space")
                     .build();
@@ -602,7 +602,7 @@ public class CustomCharKeypad extends CustomKeypad_Parent {
                     .setBackground(bgCancel)
                     .setLabel("CANCEL"))
                     .setText("취소")
-                    .setTextSizes(16.0f, 16.0f)
+                    .setTextSize(16.0f, 16.0f)
                     .build();
             applyButtonLayout(b.asView(), 4);
             bottomButtons.add(b);
@@ -884,7 +884,7 @@ public class CustomCharKeypad extends CustomKeypad_Parent {
                 .setTextColor(exafeKeysecConfig.MIDDLE_BTN_DISABLE_TITLE_COLOR)
                 .setText("확인")
                 .setBackground(bgEnter)
-                .setTextSizes(16.0f, 16.0f)
+                .setTextSize(16.0f, 16.0f)
                 .build();
         // The enter key is recreated on every reset and replaces the static reference.
         applyButtonLayout(enterButton.asView(), 4);

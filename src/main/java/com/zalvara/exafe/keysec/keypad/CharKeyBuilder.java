@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 /**
  * There is no setter for backgroundRes, so it stays 0 and CharKey skips the resource background.
  */
-public final class CharKeyBuilder extends ItemBuilder {
+public final class CharKeyBuilder extends ItemBuilder<CharKeyBuilder> {
 	float portraitTextSize;
 	float landscapeTextSize;
 	Drawable background;

@@ -1,6 +1,6 @@
 package com.zalvara.exafe.keysec.keypad;
 
-public final class ImageKeyBuilder extends ItemBuilder {
+public final class ImageKeyBuilder extends ItemBuilder<ImageKeyBuilder> {
 	/**
 	 * Empty by default, which makes ImageKey skip loading any image.
 	 */

@@ -1,20 +1,20 @@
 package com.zalvara.exafe.keysec.keypad;
 
-public abstract class ItemBuilder {
+public abstract class ItemBuilder<B extends ItemBuilder<B>> {
 	protected KeyStyle style;
 	protected String label;
 	protected CharKey parent;
 	public abstract Object create();
 	/**
-	 * Returns Object, so callers must cast before chaining subclass setters.
+	 * Returns the builder's own type, so subclass setters can be chained.
 	 */
-	public final Object setLabel(String label) {
+	public final B setLabel(String label) {
 		this.label = label;
-		return this;
+		return (B) this;
 	}
-	public final Object setParent(CharKey parent) {
+	public final B setParent(CharKey parent) {
 		this.parent = parent;
-		return this;
+		return (B) this;
 	}
 	
 	/**

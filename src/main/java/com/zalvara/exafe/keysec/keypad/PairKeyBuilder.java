@@ -1,6 +1,6 @@
 package com.zalvara.exafe.keysec.keypad;
 
-public final class PairKeyBuilder extends ItemBuilder {
+public final class PairKeyBuilder extends ItemBuilder<PairKeyBuilder> {
 	/**
 	 * The builder label becomes the top text, and this value becomes the bottom text.
 	 */

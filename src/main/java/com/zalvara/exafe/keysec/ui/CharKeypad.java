@@ -138,7 +138,7 @@ public class CharKeypad extends Activity {
      * 제목과 메시지로 확인 버튼 하나짜리 알림창을 띄운다.
      */
     static void showAlertDialog(CharKeypad keypad, String title, String message) {
-        new AlertDialog.Builder(keypad).setTitle(title).setMessage(message).setPositiveButton("OK", new CharKeypadDialogListener()).create().show();
+        new AlertDialog.Builder(keypad).setTitle(title).setMessage(message).setPositiveButton("OK", new CharKeypadDialogClickListener()).create().show();
     }
 
 
@@ -184,7 +184,7 @@ public class CharKeypad extends Activity {
             timer.cancel();
         }
         keypad.clearTimer = new Timer();
-        CharKeypadClearTask task = new CharKeypadClearTask(keypad);
+        CharKeypadHideTask task = new CharKeypadHideTask(keypad);
         keypad.clearTimer.schedule(task, 1000L);
     }
 
@@ -353,7 +353,7 @@ public class CharKeypad extends Activity {
                 tempSpecialKeyLabel = "영문";
             }
             specialKey = new CharKeyBuilder(KeyStyle.Bot_Option).setLabel("SPECIAL").setText(tempSpecialKeyLabel)
-                    .setTextSizes(16, 16).build();
+                    .setTextSize(16, 16).build();
             applyKeyLayout(specialKey.asView(), 4);
             currentBottomKeys.add(specialKey);
 
@@ -601,7 +601,7 @@ public class CharKeypad extends Activity {
         bottomRow.addView(spacekey.asView());
 
 
-        doneKey = new CharKeyBuilder(KeyStyle.Bot_Option).setLabel("ENTER").setTextColor(exafeKeysecConfig.MIDDLE_BTN_DISABLE_TITLE_COLOR).setText("완료").setTextSizes(16, 16).build();
+        doneKey = new CharKeyBuilder(KeyStyle.Bot_Option).setLabel("ENTER").setTextColor(exafeKeysecConfig.MIDDLE_BTN_DISABLE_TITLE_COLOR).setText("완료").setTextSize(16, 16).build();
         applyKeyLayout(doneKey.asView(), 4);
         doneKey.asView().setEnabled(false);
 
@@ -705,6 +705,7 @@ public class CharKeypad extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        JHProject_AndroidApp.init(this);
 
         try {
             securityUtil.checkLicense();
@@ -790,7 +791,7 @@ public class CharKeypad extends Activity {
         IconTextView titleView = new IconTextView(this);
 
         titleView.setText(title);
-        titleView.setupView();
+        titleView.initStyle();
         titleView.setTextSize(exafeKeysecConfig.TITLE_TXT_SIZE);
         titleView.setTextColor(Color.parseColor(exafeKeysecConfig.TOP_TITLE_TXT_COLOR));
         titleView.setGravity(Gravity.CENTER_VERTICAL);
@@ -802,7 +803,7 @@ public class CharKeypad extends Activity {
 
         // description
         descriptionView = new IconTextView(this);
-        descriptionView.setupView();
+        descriptionView.initStyle();
         descriptionView.setText(description);
 
         if (Tool_App.isLandScape()) {
@@ -849,11 +850,11 @@ public class CharKeypad extends Activity {
 
         Drawable ok_drawable = Tool_App.createEnterBtnDrawable();
         //cancel button
-        cancelKey = new CharKeyBuilder(KeyStyle.Custom).setLabel("CANCEL").setText("취소").setTextSizes(exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE, exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE).setTextColor(exafeKeysecConfig.MIDDLE_BTN_ENABLE_TITLE_COLOR).setBackground(cancel_drawable).build();
+        cancelKey = new CharKeyBuilder(KeyStyle.Custom).setLabel("CANCEL").setText("취소").setTextSize(exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE, exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE).setTextColor(exafeKeysecConfig.MIDDLE_BTN_ENABLE_TITLE_COLOR).setBackground(cancel_drawable).build();
         applyButtonLayout(cancelKey);
 
         //enter button
-        enterKey = new CharKeyBuilder(KeyStyle.Custom).setLabel("ENTER").setText("확인").setTextSizes(exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE, exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE).setTextColor(exafeKeysecConfig.MIDDLE_BTN_DISABLE_TITLE_COLOR).setBackground(ok_drawable).build();
+        enterKey = new CharKeyBuilder(KeyStyle.Custom).setLabel("ENTER").setText("확인").setTextSize(exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE, exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE).setTextColor(exafeKeysecConfig.MIDDLE_BTN_DISABLE_TITLE_COLOR).setBackground(ok_drawable).build();
         applyButtonLayout(enterKey);
         enterKey.asView().setEnabled(false);
 
@@ -892,8 +893,8 @@ public class CharKeypad extends Activity {
         super.setContentView(rootLayout);
 
         KeypadFeedback.init();
-        KeypadFeedback.attach(this);
-        KeypadFeedback.clear();
+        KeypadFeedback.setContext(this);
+        KeypadFeedback.load();
     }
 
     @Override

@@ -25,7 +25,7 @@ final class CharKeypadLongClickListener implements View.OnLongClickListener {
             if ("DELETE".equals(imageKey.getLabel())) {
                 // A long press on DELETE clears both the plain input and its mask at once.
                 // Returning false leaves the long click unconsumed.
-                CharKeypad.inputField.setInputText("");
+                CharKeypad.inputField.setExtra("");
                 CharKeypad.inputField.setText("");
                 isLongPressed = false;
             }

@@ -16,7 +16,7 @@ public final class CharKeypadMaskHandler extends Handler {
     public final void handleMessage(Message msg) {
         // Replaces the whole visible text with a mask of the input length, hiding any last
         // character still shown.
-        final String result = securityUtil.maskString(CharKeypad.inputField.getInputText().length());
+        final String result = securityUtil.maskString(CharKeypad.inputField.getExtra().length());
         CharKeypad.inputField.setText(result);
     }
 }

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.zalvara.exafe.common.CommonAPIManager;
+import com.zalvara.exafe.e2e.api.E2EApiManager;
 import com.zalvara.exafe.common.core.Tool_App;
 import com.zalvara.exafe.common.exception.ExafeException;
 import com.zalvara.exafe.common.log.LogManager;
@@ -70,7 +70,7 @@ final class CharKeypadTouchListener implements View.OnTouchListener {
                         keypad.keypadType = exafeKeysecConfig.CharKeypadType.ENG_LOWER;
                         keypad.buildKeys();
                     }
-                    KeypadFeedback.onKeyHandled();
+                    KeypadFeedback.onKeyInput();
                 }
                 /**
                  * Delete 버튼 Event
@@ -79,18 +79,18 @@ final class CharKeypadTouchListener implements View.OnTouchListener {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // The plain text is kept in inputField's input text. The visible text is only
                     // a mask of the same length.
-                    String message = CharKeypad.inputField.getInputText();
+                    String message = CharKeypad.inputField.getExtra();
                     // Empty input is left as is, which keeps substring from getting a negative end
                     // index.
                     if (securityUtil.isNotEmpty(message)) {
                         message = message.substring(0, message.length() - 1);
-                        CharKeypad.inputField.setInputText(message);
+                        CharKeypad.inputField.setExtra(message);
                     }
                     // The mask is redrawn from the length even when nothing was deleted. For
                     // example, "abc" becomes "ab" and the field shows two mask characters.
                     String maskedMessage = securityUtil.maskString(message.length());
                     CharKeypad.inputField.setText(maskedMessage);
-                    KeypadFeedback.onKeyHandled();
+                    KeypadFeedback.onKeyInput();
                 }
 
                 /**
@@ -101,20 +101,20 @@ final class CharKeypadTouchListener implements View.OnTouchListener {
                     // RESET only calls buildKeys here. This listener does not clear the input for
                     // it.
                     keypad.buildKeys();
-                    KeypadFeedback.onKeyHandled();
+                    KeypadFeedback.onKeyInput();
                 }
             }
 
             // Runs on every touch phase of a function key. Below minLength, both the enter and
             // done keys are greyed and disabled. Otherwise the common tail below enables them.
-            if (CharKeypad.inputField.getInputText().length() < keypad.minLength) {
+            if (CharKeypad.inputField.getExtra().length() < keypad.minLength) {
                 //완료 버튼 비활성화 갱신
                 CharKey rightImageKey = (CharKey) CharKeypad.enterKey.asView();
-                rightImageKey.getTitleView().setTextColor(Color.parseColor(exafeKeysecConfig.MIDDLE_BTN_DISABLE_TITLE_COLOR));
+                rightImageKey.getTextView().setTextColor(Color.parseColor(exafeKeysecConfig.MIDDLE_BTN_DISABLE_TITLE_COLOR));
                 CharKeypad.enterKey.asView().setEnabled(false);
 
                 final CharKey enterImageKey = (CharKey) CharKeypad.doneKey.asView();
-                enterImageKey.getTitleView().setTextColor(Color.parseColor(exafeKeysecConfig.BOTTOM_CHAR_KEYPAD_ENTER_BTN_DISABLE_TITLE_COLOR));
+                enterImageKey.getTextView().setTextColor(Color.parseColor(exafeKeysecConfig.BOTTOM_CHAR_KEYPAD_ENTER_BTN_DISABLE_TITLE_COLOR));
                 CharKeypad.doneKey.asView().setEnabled(false);
                 return false;
             }
@@ -123,7 +123,7 @@ final class CharKeypadTouchListener implements View.OnTouchListener {
             KeypadItem keypadItem = (KeypadItem) view;
             // Read before the key is handled, so for a character key this is the text before this
             // press.
-            final String text = CharKeypad.inputField.getInputText();
+            final String text = CharKeypad.inputField.getExtra();
             final String label = keypadItem.getLabel();
             if ("ENTER".equals(label)) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -142,9 +142,9 @@ final class CharKeypadTouchListener implements View.OnTouchListener {
                         // Equal limits mean a fixed-length entry, so the alert names one exact
                         // count instead of a range.
                         if (keypad.minLength == keypad.maxLength) {
-                            keypad.showAlert("알림", "[" + keypad.minLength + "] 자리를 정확히 입력해 주십시오.");
+                            CharKeypad.showAlertDialog(keypad, "알림", "[" + keypad.minLength + "] 자리를 정확히 입력해 주십시오.");
                         } else {
-                            keypad.showAlert("알림", "[" + keypad.minLength + "~" + keypad.maxLength + "] 자리를 입력해 주십시오.");
+                            CharKeypad.showAlertDialog(keypad, "알림", "[" + keypad.minLength + "~" + keypad.maxLength + "] 자리를 입력해 주십시오.");
                         }
                         return false;
                     }
@@ -159,7 +159,7 @@ final class CharKeypadTouchListener implements View.OnTouchListener {
                     if (keypad.encryptedFlag == true) {
                         if(LicenseManager.getCheckE2EFlag() == true && keypad.mode == 3){
                         	try {
-                                encryptedString = CommonAPIManager.e2eEncrypt(keypad.getApplicationContext(), text);
+                                encryptedString = E2EApiManager.e2eEncrypt(keypad.getApplicationContext(), text);
 							} catch (ExafeException e) {
 								LogManager.printStackTrace(e);
 								// If encryption fails, the keypad stays open and the input is
@@ -175,7 +175,7 @@ final class CharKeypadTouchListener implements View.OnTouchListener {
                     /**
                      * 입력값 초기화
                      */
-                    CharKeypad.inputField.setInputText("");;
+                    CharKeypad.inputField.setExtra("");;
 
                     Intent retIntent = new Intent();
                     retIntent.putExtra("KEYPAD_ENC_MESSAGE", encryptedString);
@@ -183,7 +183,7 @@ final class CharKeypadTouchListener implements View.OnTouchListener {
                     // The result must be set before finish() for the caller to receive it.
                     keypad.setResult(Activity.RESULT_OK, retIntent);
 
-                    KeypadFeedback.onKeyHandled();
+                    KeypadFeedback.onKeyInput();
                     keypad.finish();
                 }
                 // ENTER returns here and skips the enable/disable refresh at the end.
@@ -191,7 +191,7 @@ final class CharKeypadTouchListener implements View.OnTouchListener {
             } else if ("CANCEL".equals(label)) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     keypad.setResult(Activity.RESULT_CANCELED);
-                    KeypadFeedback.onKeyHandled();
+                    KeypadFeedback.onKeyInput();
                     keypad.finish();
                 }
                 return false;
@@ -207,7 +207,7 @@ final class CharKeypadTouchListener implements View.OnTouchListener {
                         keypad.keypadType = exafeKeysecConfig.CharKeypadType.SPECIAL;
                         keypad.buildKeys();
                     }
-                    KeypadFeedback.onKeyHandled();
+                    KeypadFeedback.onKeyInput();
                 }
                 return false;
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -265,36 +265,36 @@ final class CharKeypadTouchListener implements View.OnTouchListener {
                 }
                 final String characterText = keypadItem.getLabel();
                 final int maxLength = keypad.maxLength;
-                String editText = CharKeypad.inputField.getInputText();
+                String editText = CharKeypad.inputField.getExtra();
                 // Characters are appended only below maxLength. At exactly maxLength nothing is
                 // added, and an alert shows the count, e.g. "[8/8]".
                 if (editText.length() < maxLength) {
                     editText = editText + characterText;
-                    CharKeypad.inputField.setInputText(editText);
+                    CharKeypad.inputField.setExtra(editText);
                     final String maskedMessage = securityUtil.maskString(editText.length());
                     CharKeypad.inputField.setText(maskedMessage);
                 } else if (editText.length() == maxLength) {
                     StringBuilder message = new StringBuilder().append("입력된 글자 수를 확인해 주세요.").append(" [");
                     message.append(editText.length()).append("/").append(keypad.maxLength).append("]");
-                    keypad.showAlert("Error", message.toString());
+                    CharKeypad.showAlertDialog(keypad, "Error", message.toString());
                 }
-                KeypadFeedback.onKeyHandled();
+                KeypadFeedback.onKeyInput();
                 // Feedback and onKeyInput run on every character ACTION_UP, even when the
                 // character was refused.
-                keypad.onKeyInput();
+                CharKeypad.scheduleClearTimer(keypad);
             }
 
 
             // Same minimum-length check as for function keys, run on every touch phase that
             // reaches this point.
-            if (CharKeypad.inputField.getInputText().length() < keypad.minLength) {
+            if (CharKeypad.inputField.getExtra().length() < keypad.minLength) {
                 //완료 버튼 비활성화 갱신
                 CharKey rightImageKey = (CharKey) CharKeypad.enterKey.asView();
-                rightImageKey.getTitleView().setTextColor(Color.parseColor(exafeKeysecConfig.MIDDLE_BTN_DISABLE_TITLE_COLOR));
+                rightImageKey.getTextView().setTextColor(Color.parseColor(exafeKeysecConfig.MIDDLE_BTN_DISABLE_TITLE_COLOR));
                 CharKeypad.enterKey.asView().setEnabled(false);
 
                 CharKey doneImageKey = (CharKey) CharKeypad.doneKey.asView();
-                doneImageKey.getTitleView().setTextColor(Color.parseColor(exafeKeysecConfig.BOTTOM_CHAR_KEYPAD_ENTER_BTN_DISABLE_TITLE_COLOR));
+                doneImageKey.getTextView().setTextColor(Color.parseColor(exafeKeysecConfig.BOTTOM_CHAR_KEYPAD_ENTER_BTN_DISABLE_TITLE_COLOR));
                 CharKeypad.doneKey.asView().setEnabled(true);
 
                 return false;
@@ -304,11 +304,11 @@ final class CharKeypadTouchListener implements View.OnTouchListener {
         // Reached only when the input has at least minLength characters. Both keys are recoloured
         // and enabled.
         CharKey rightImageKey = (CharKey) CharKeypad.enterKey.asView();
-        rightImageKey.getTitleView().setTextColor(Color.parseColor(exafeKeysecConfig.MIDDLE_BTN_ENABLE_TITLE_COLOR));
+        rightImageKey.getTextView().setTextColor(Color.parseColor(exafeKeysecConfig.MIDDLE_BTN_ENABLE_TITLE_COLOR));
         CharKeypad.enterKey.asView().setEnabled(true);
 
         CharKey doneImageKey = (CharKey) CharKeypad.doneKey.asView();
-        doneImageKey.getTitleView().setTextColor(Color.parseColor(exafeKeysecConfig.BOTTOM_CHAR_KEYPAD_ENTER_BTN_ENABLE_TITLE_COLOR));
+        doneImageKey.getTextView().setTextColor(Color.parseColor(exafeKeysecConfig.BOTTOM_CHAR_KEYPAD_ENTER_BTN_ENABLE_TITLE_COLOR));
         CharKeypad.doneKey.asView().setEnabled(true);
 
         return isDone;

@@ -85,6 +85,7 @@ public class NumKeypad extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        JHProject_AndroidApp.init(this);
 
         // License Check
 		try {
@@ -203,7 +204,7 @@ public class NumKeypad extends Activity {
         // Header Content
         IconTextView titleTextView = new IconTextView(this);
         titleTextView.setText(title);
-        titleTextView.applyDefaultStyle();
+        titleTextView.initStyle();
         titleTextView.setTextSize(exafeKeysecConfig.TITLE_TXT_SIZE);
         titleTextView.setTextColor(Color.parseColor(exafeKeysecConfig.TOP_TITLE_TXT_COLOR));
         titleTextView.setGravity(Gravity.CENTER_VERTICAL);
@@ -215,7 +216,7 @@ public class NumKeypad extends Activity {
         
         // Middle Content
         descriptionView = new IconTextView(this);
-        descriptionView.applyDefaultStyle();
+        descriptionView.initStyle();
         String desc = description;
         
         descriptionView.setText(desc);
@@ -277,7 +278,7 @@ public class NumKeypad extends Activity {
         KeypadItem cancelButtonKey = ((CharKeyBuilder) new CharKeyBuilder(KeyStyle.Custom)
                 .setLabel("CANCEL"))
                 .setText("\ucde8\uc18c")
-                .setTextSizes(
+                .setTextSize(
                 		exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE,
                 		exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE)
                 .setTextColor(exafeKeysecConfig.MIDDLE_BTN_ENABLE_TITLE_COLOR)
@@ -290,7 +291,7 @@ public class NumKeypad extends Activity {
         enterButton = ((CharKeyBuilder) new CharKeyBuilder(KeyStyle.Custom)
                         .setLabel("ENTER"))
                         .setText("\ud655\uc778")
-                        .setTextSizes(
+                        .setTextSize(
                         		exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE,
                         		exafeKeysecConfig.COMMON_CONFIRM_TXT_SIZE)
                         .setTextColor(exafeKeysecConfig.MIDDLE_BTN_DISABLE_TITLE_COLOR)
@@ -348,9 +349,9 @@ public class NumKeypad extends Activity {
         
         super.setContentView(rootLayout);
 		
-		KeypadFeedback.prepare();
-		KeypadFeedback.setActivity(activity);
-		KeypadFeedback.start();
+		KeypadFeedback.init();
+		KeypadFeedback.setContext(activity);
+		KeypadFeedback.load();
     }
 
     // Key별 버튼 크기 및 리스너 설정
@@ -388,7 +389,7 @@ public class NumKeypad extends Activity {
     // 알림 다이얼로그 표시
     static void showAlertDialog(NumKeypad keypad, String title, String message) {
         new AlertDialog.Builder(keypad).setTitle(title).setMessage(message)
-                .setPositiveButton("OK", new AlertOkListener()).create().show();
+                .setPositiveButton("OK", new NumKeypadDialogClickListener()).create().show();
     }
 
     // 기존 타이머를 취소하고 1초 후 실행되는 타이머 재시작
@@ -398,7 +399,7 @@ public class NumKeypad extends Activity {
             timer.cancel();
         }
         keypad.timer = new Timer();
-        NumKeypadTimerTask task = new NumKeypadTimerTask(keypad);
+        NumKeypadHideTask task = new NumKeypadHideTask(keypad);
         keypad.timer.schedule(task, 1000L);
     }
 
@@ -422,7 +423,7 @@ public class NumKeypad extends Activity {
                 if (keyCount < exafeKeysecConfig.NUM_KEYPAD_NUMBER_ARRAY.length) {
                     keypad = ((CharKeyBuilder) new CharKeyBuilder(KeyStyle.Num_Char)
                     		.setLabel(exafeKeysecConfig.NUM_KEYPAD_NUMBER_ARRAY[keyCount]))
-                    		.setTextSizes(exafeKeysecConfig.NUM_KEYPAD_TXT_SIZE,
+                    		.setTextSize(exafeKeysecConfig.NUM_KEYPAD_TXT_SIZE,
                     				exafeKeysecConfig.NUM_KEYPAD_TXT_SIZE)
                     		.setTextColor(exafeKeysecConfig.NUM_KEYPAD_TXT_COLOR)
                     		.build();

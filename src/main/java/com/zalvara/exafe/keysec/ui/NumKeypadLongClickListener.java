@@ -19,7 +19,7 @@ final class NumKeypadLongClickListener implements View.OnLongClickListener {
             if ("DELETE".equals(imageKey.getLabel())) {
                 // A long press on DELETE clears the plain input and its mask together. The long
                 // click is never consumed.
-                NumKeypad.inputField.setInputText("");
+                NumKeypad.inputField.setExtra("");
                 NumKeypad.inputField.setText("");
                 return false;
             }

@@ -16,7 +16,7 @@ public final class NumKeypadMaskHandler extends Handler {
     public final void handleMessage(Message msg) {
         // Replaces the whole visible text with a mask of the input length, hiding any last digit
         // still shown.
-        final String result = securityUtil.maskString(NumKeypad.inputField.getInputText().length());
+        final String result = securityUtil.maskString(NumKeypad.inputField.getExtra().length());
         NumKeypad.inputField.setText(result);
     }
 

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zalvara.exafe.common.CommonAPIManager;
+import com.zalvara.exafe.e2e.api.E2EApiManager;
 import com.zalvara.exafe.common.exception.ExafeException;
 import com.zalvara.exafe.common.log.LogManager;
 import com.zalvara.exafe.config.exafeKeysecConfig;
@@ -51,12 +51,12 @@ final class NumKeypadTouchListener implements View.OnTouchListener {
                 }
             } else if ("DELETE".equals(imageKey.getLabel())) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    String message = NumKeypad.inputField.getInputText();
+                    String message = NumKeypad.inputField.getExtra();
                     // Empty input is left as is, avoiding a negative substring end. The mask is
                     // still redrawn.
                     if (securityUtil.isNotEmpty(message)) {
                         message = message.substring(0, message.length() - 1);
-                        NumKeypad.inputField.setInputText(message);
+                        NumKeypad.inputField.setExtra(message);
                     }
                     String maskedMessage = securityUtil.maskString(message.length());
                     NumKeypad.inputField.setText(maskedMessage);
@@ -67,7 +67,7 @@ final class NumKeypadTouchListener implements View.OnTouchListener {
                 return false;
             }
             // Function keys do not refresh the enter button state.
-            KeypadFeedback.onKeyHandled();
+            KeypadFeedback.onKeyInput();
         } else if (view instanceof CharKey) {
         	final CharKey charKey = (CharKey) view;
         	if("ENTER".equals(charKey.getLabel())){
@@ -75,10 +75,10 @@ final class NumKeypadTouchListener implements View.OnTouchListener {
         		// refreshed.
         		if (event.getAction() == MotionEvent.ACTION_UP && LicenseManager.isLicenseValid()) {
 
-                    String message = NumKeypad.inputField.getInputText();
+                    String message = NumKeypad.inputField.getExtra();
                     // The plain-text length is returned, because the returned value may become a
                     // hash or ciphertext.
-                    int messageLength = NumKeypad.inputField.getInputText().length();
+                    int messageLength = NumKeypad.inputField.getExtra().length();
                     /**
                      * 최소 글자 수에 도달하지 않았을 때
                      */
@@ -86,9 +86,9 @@ final class NumKeypadTouchListener implements View.OnTouchListener {
                         // Equal limits mean a fixed-length entry, so the alert names one exact
                         // count.
                         if (keypad.minLength == keypad.maxLength) {
-                            keypad.showAlert("알림", "[" + keypad.minLength + "] 자리를 정확히 입력해 주십시오.");
+                            NumKeypad.showAlertDialog(keypad, "알림", "[" + keypad.minLength + "] 자리를 정확히 입력해 주십시오.");
                         } else {
-                            keypad.showAlert("알림", "[" + keypad.minLength + "~" + keypad.maxLength + "] 자리를 입력해 주십시오.");
+                            NumKeypad.showAlertDialog(keypad, "알림", "[" + keypad.minLength + "~" + keypad.maxLength + "] 자리를 입력해 주십시오.");
                         }
                         return false;
                     }
@@ -102,7 +102,7 @@ final class NumKeypadTouchListener implements View.OnTouchListener {
                     if (keypad.encEnabled == true) {
                         if(LicenseManager.getCheckE2EFlag() == true && keypad.mode == 3){
 							try {
-								encryptedString = CommonAPIManager.e2eEncrypt(keypad.getApplicationContext(), message);
+								encryptedString = E2EApiManager.e2eEncrypt(keypad.getApplicationContext(), message);
 							} catch (ExafeException e) {
 								LogManager.printStackTrace(e);
 								// On failure the keypad stays open and the input is kept.
@@ -117,14 +117,14 @@ final class NumKeypadTouchListener implements View.OnTouchListener {
                     /**
                      * inputField 초기화
                      */
-                    NumKeypad.inputField.setInputText("");
+                    NumKeypad.inputField.setExtra("");
 
                     Intent retIntent = new Intent();
                     retIntent.putExtra("KEYPAD_ENC_MESSAGE", encryptedString);
                     retIntent.putExtra("KEYPAD_MESSAGE_LENGTH", messageLength);
                     keypad.setResult(Activity.RESULT_OK, retIntent);
 
-                    KeypadFeedback.onKeyHandled();
+                    KeypadFeedback.onKeyInput();
                     keypad.finish();
                 }
         		
@@ -133,43 +133,43 @@ final class NumKeypadTouchListener implements View.OnTouchListener {
         		if (event.getAction() == MotionEvent.ACTION_DOWN) {
         		} else if (event.getAction() == MotionEvent.ACTION_UP) {
         			keypad.setResult(Activity.RESULT_CANCELED);
-                    KeypadFeedback.onKeyHandled();
+                    KeypadFeedback.onKeyInput();
                     keypad.finish();
         		}
         		
         	} else {
-        		NumKeypad.inputField.getInputText();
+        		NumKeypad.inputField.getExtra();
                 final int maxLength = keypad.maxLength;
                 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     final String buttonText = charKey.getLabel();
-                    String editText = NumKeypad.inputField.getInputText();
+                    String editText = NumKeypad.inputField.getExtra();
                     // Digits are appended only below maxLength. At exactly maxLength an alert
                     // shows the count, e.g. "[6/6]".
                     if (editText.length() < maxLength) {
                         editText = editText + buttonText;
-                        NumKeypad.inputField.setInputText(editText);
+                        NumKeypad.inputField.setExtra(editText);
                         String maskedMessage = securityUtil.maskString(editText.length());
                         NumKeypad.inputField.setText(maskedMessage);
                     } else if (editText.length() == maxLength) {
                         StringBuilder inputCountMessage = new StringBuilder().append("입력된 글자 수를 확인해 주세요.").append(" [");
                         inputCountMessage.append(editText.length()).append("/").append(keypad.maxLength).append("]");
-                        keypad.showAlert("Error", inputCountMessage.toString());
+                        NumKeypad.showAlertDialog(keypad, "Error", inputCountMessage.toString());
                     }
-                    KeypadFeedback.onKeyHandled();
-                    keypad.onKeyInput();
+                    KeypadFeedback.onKeyInput();
+                    NumKeypad.restartTimer(keypad);
                 } 
         	}
         	
         	// Runs after every CharKey touch phase, so the enter button tracks the current length
         	// against minLength.
-        	String message = NumKeypad.inputField.getInputText();
+        	String message = NumKeypad.inputField.getExtra();
         	if(message.length() >= keypad.minLength){
                 /**
                  * 버튼 활성화
                  */
                 CharKey rightImageKey = (CharKey) NumKeypad.enterButton.asView();
-                rightImageKey.getTitleView().setTextColor(Color.parseColor(exafeKeysecConfig.MIDDLE_BTN_ENABLE_TITLE_COLOR));
+                rightImageKey.getTextView().setTextColor(Color.parseColor(exafeKeysecConfig.MIDDLE_BTN_ENABLE_TITLE_COLOR));
                 NumKeypad.enterButton.asView().setEnabled(true);
                 
             } else {
@@ -177,7 +177,7 @@ final class NumKeypadTouchListener implements View.OnTouchListener {
                  * 버튼 비활성화
                  */
                 CharKey rightImageKey = (CharKey) NumKeypad.enterButton.asView();
-                rightImageKey.getTitleView().setTextColor(Color.parseColor(exafeKeysecConfig.MIDDLE_BTN_DISABLE_TITLE_COLOR));
+                rightImageKey.getTextView().setTextColor(Color.parseColor(exafeKeysecConfig.MIDDLE_BTN_DISABLE_TITLE_COLOR));
                 NumKeypad.enterButton.asView().setEnabled(false);
                 
             }

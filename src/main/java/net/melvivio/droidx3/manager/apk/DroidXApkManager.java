@@ -49,11 +49,11 @@ public class DroidXApkManager {
     /**
      * 로그태그
      */
-    private final static String logTag = RootDetector.xorDecode(""); //$NON-NLS-1$
+    private final static String logTag = RootDetector.decode(""); //$NON-NLS-1$
 
     private static final String simpleName = DroidXApkManager.class.getSimpleName();
 
-    private final String defaultString = RootDetector.xorDecode(""); //$NON-NLS-1$
+    private final String defaultString = RootDetector.decode(""); //$NON-NLS-1$
 
     /**
      * The Package name.
@@ -227,7 +227,7 @@ public class DroidXApkManager {
             switch (actionId) {
             case 38: // onProgress
                 if (35 == lastAction) {
-                    stringLine = resultStringCode.split(RootDetector.xorDecode(""));
+                    stringLine = resultStringCode.split(RootDetector.decode(""));
                     if (stringLine.length < 3) {
                         if (Integer.parseInt(stringLine[0]) == 100) {
                             callbackListener.updateProgress(100, "");
@@ -243,18 +243,18 @@ public class DroidXApkManager {
                 }
                 break;
             case 41: // 엔진정보 분리
-                stringLine = resultStringCode.split(RootDetector.xorDecode(""));
+                stringLine = resultStringCode.split(RootDetector.decode(""));
                 if (stringLine.length != 0) {
                     String[] engineliblistinfo = new String[stringLine.length];
                     String[] enginelibversioninfo = new String[stringLine.length];
                     for (int i = 0; i < stringLine.length; i++) {
-                        String[] engineliblineInfo = stringLine[i].split(RootDetector.xorDecode(""));
+                        String[] engineliblineInfo = stringLine[i].split(RootDetector.decode(""));
                         engineliblistinfo[i] = engineliblineInfo[0];
                         enginelibversioninfo[i] = engineliblineInfo[1];
                     }
                     callbackListener.callbackEngineVersion(engineliblistinfo, enginelibversioninfo);
                 } else {
-                    callbackListener.callbackEngineVersion(new String[]{RootDetector.xorDecode("")},new String[]{RootDetector.xorDecode("")});
+                    callbackListener.callbackEngineVersion(new String[]{RootDetector.decode("")},new String[]{RootDetector.decode("")});
                 }
                 break;
             default:
@@ -283,7 +283,7 @@ public class DroidXApkManager {
          */
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            Log.w(Strings.decode(""), RootDetector.xorDecode("") + simpleName + Strings.decode("")); //$NON-NLS-1$ //$NON-NLS-2$
+            Log.w(Strings.decode(""), RootDetector.decode("") + simpleName + Strings.decode("")); //$NON-NLS-1$ //$NON-NLS-2$
 
             // 마침내, 서비스에 성공적으로 접속완료함.
             bound = true;
@@ -310,9 +310,9 @@ public class DroidXApkManager {
                 remote.executeAction(packageName, 16, actionInfo);
                 lastAction = 32;
 
-                Log.d(RootDetector.xorDecode(""), Strings.decode("") + simpleName + RootDetector.xorDecode("") + bound);
+                Log.d(RootDetector.decode(""), Strings.decode("") + simpleName + RootDetector.decode("") + bound);
             } catch (Exception ex) {
-                Log.e(Strings.decode(""), RootDetector.xorDecode("") + simpleName + Strings.decode("") + ex.getMessage()); //$NON-NLS-1$ // 에러메세지
+                Log.e(Strings.decode(""), RootDetector.decode("") + simpleName + Strings.decode("") + ex.getMessage()); //$NON-NLS-1$ // 에러메세지
                 remote = null;
                 bound = false;
             }
@@ -323,7 +323,7 @@ public class DroidXApkManager {
          */
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            Log.w(RootDetector.xorDecode(""), Strings.decode("") + simpleName + RootDetector.xorDecode("") + name); //$NON-NLS-1$ //$NON-NLS-2$
+            Log.w(RootDetector.decode(""), Strings.decode("") + simpleName + RootDetector.decode("") + name); //$NON-NLS-1$ //$NON-NLS-2$
             remote = null;
             bound = false;
             bindAttempted = false;
@@ -369,7 +369,7 @@ public class DroidXApkManager {
 
             switch (what) {
             case 21:
-                responseListener.callbackEngineVersion(new String[]{Strings.decode("")}, new String[]{RootDetector.xorDecode("")});
+                responseListener.callbackEngineVersion(new String[]{Strings.decode("")}, new String[]{RootDetector.decode("")});
                 break;
             case 40:
                 responseListener.callbackRoot(0);
@@ -462,7 +462,7 @@ public class DroidXApkManager {
         }
 
         if (remote == null) {
-            Log.e(RootDetector.xorDecode(""), RootDetector.xorDecode("") + simpleName + RootDetector.xorDecode(""));
+            Log.e(RootDetector.decode(""), RootDetector.decode("") + simpleName + RootDetector.decode(""));
             return;
         }
 
@@ -486,7 +486,7 @@ public class DroidXApkManager {
         }
 
         if (remote == null) {
-            Log.e(RootDetector.xorDecode(""), RootDetector.xorDecode("") + simpleName + RootDetector.xorDecode(""));
+            Log.e(RootDetector.decode(""), RootDetector.decode("") + simpleName + RootDetector.decode(""));
             return;
         }
         try {
@@ -515,16 +515,16 @@ public class DroidXApkManager {
 
         try {
             PackageManager pm = context.getPackageManager();
-            pkgInfo = pm.getPackageInfo(RootDetector.xorDecode(""), 0);
+            pkgInfo = pm.getPackageInfo(RootDetector.decode(""), 0);
 
             if (pkgInfo != null) {
                 versionCode = pkgInfo.versionCode;
-                Log.d(RootDetector.xorDecode(""), RootDetector.xorDecode("") + simpleName + RootDetector.xorDecode("") + getRequiredVersion() + RootDetector.xorDecode("") + versionCode + RootDetector.xorDecode("") + 1618);
+                Log.d(RootDetector.decode(""), RootDetector.decode("") + simpleName + RootDetector.decode("") + getRequiredVersion() + RootDetector.decode("") + versionCode + RootDetector.decode("") + 1618);
                 return versionCode >= getRequiredVersion() && versionCode >= 1618;
             }
 
         } catch (PackageManager.NameNotFoundException e) {
-            Log.d(RootDetector.xorDecode(""), RootDetector.xorDecode("") + simpleName + RootDetector.xorDecode(""));
+            Log.d(RootDetector.decode(""), RootDetector.decode("") + simpleName + RootDetector.decode(""));
         }
         return false;
     }
@@ -539,7 +539,7 @@ public class DroidXApkManager {
         }
 
         if (remote == null) {
-            Log.e(RootDetector.xorDecode(""), RootDetector.xorDecode("") + simpleName + RootDetector.xorDecode(""));
+            Log.e(RootDetector.decode(""), RootDetector.decode("") + simpleName + RootDetector.decode(""));
             return;
         }
         try {
@@ -560,7 +560,7 @@ public class DroidXApkManager {
     public void runRegisterReceiver() {
 
         if (remote == null) {
-            Log.e(RootDetector.xorDecode(""), RootDetector.xorDecode("") + simpleName + RootDetector.xorDecode(""));
+            Log.e(RootDetector.decode(""), RootDetector.decode("") + simpleName + RootDetector.decode(""));
             return;
         }
         try {
@@ -580,7 +580,7 @@ public class DroidXApkManager {
         }
 
         if (remote == null) {
-            Log.e(RootDetector.xorDecode(""), RootDetector.xorDecode("") + simpleName + RootDetector.xorDecode(""));
+            Log.e(RootDetector.decode(""), RootDetector.decode("") + simpleName + RootDetector.decode(""));
             return;
         }
 
@@ -604,7 +604,7 @@ public class DroidXApkManager {
         }
 
         if (remote == null) {
-            Log.e(RootDetector.xorDecode(""), RootDetector.xorDecode("") + simpleName + RootDetector.xorDecode(""));
+            Log.e(RootDetector.decode(""), RootDetector.decode("") + simpleName + RootDetector.decode(""));
             return;
         }
         try {
@@ -627,7 +627,7 @@ public class DroidXApkManager {
         }
 
         if (remote == null) {
-            Log.e(RootDetector.xorDecode(""), RootDetector.xorDecode("") + simpleName + RootDetector.xorDecode(""));
+            Log.e(RootDetector.decode(""), RootDetector.decode("") + simpleName + RootDetector.decode(""));
             return;
         }
         try {
@@ -647,7 +647,7 @@ public class DroidXApkManager {
      */
     public void runScanCancel() {
         if (remote == null) {
-            Log.e(RootDetector.xorDecode(""), RootDetector.xorDecode("") + simpleName + RootDetector.xorDecode(""));
+            Log.e(RootDetector.decode(""), RootDetector.decode("") + simpleName + RootDetector.decode(""));
             return;
         }
         try {
@@ -662,7 +662,7 @@ public class DroidXApkManager {
      */
     public void runUnregisterReceiver() {
         if (remote == null) {
-            Log.e(RootDetector.xorDecode(""), RootDetector.xorDecode("") + simpleName + RootDetector.xorDecode(""));
+            Log.e(RootDetector.decode(""), RootDetector.decode("") + simpleName + RootDetector.decode(""));
             return;
         }
         try {
@@ -682,7 +682,7 @@ public class DroidXApkManager {
         }
 
         if (remote == null) {
-            Log.e(RootDetector.xorDecode(""), RootDetector.xorDecode("") + simpleName + RootDetector.xorDecode(""));
+            Log.e(RootDetector.decode(""), RootDetector.decode("") + simpleName + RootDetector.decode(""));
             return;
         }
 
@@ -703,7 +703,7 @@ public class DroidXApkManager {
      */
     @Deprecated
     public void setInstall() throws Exception {
-        throw new Exception(RootDetector.xorDecode(""));
+        throw new Exception(RootDetector.decode(""));
     }
 
     /**
@@ -728,7 +728,7 @@ public class DroidXApkManager {
         }
 
         Intent intent = new Intent(IDroidX3RemoteV2.class.getName());
-        intent.setComponent(new ComponentName(standaloneMode ? componentPackageName : RootDetector.xorDecode(""), RootDetector.xorDecode("")));
+        intent.setComponent(new ComponentName(standaloneMode ? componentPackageName : RootDetector.decode(""), RootDetector.decode("")));
 
         boolean bindService;
         try {
@@ -743,7 +743,7 @@ public class DroidXApkManager {
             context.unbindService(serviceConnection);
         }
 
-        Log.d(RootDetector.xorDecode(""), RootDetector.xorDecode("") + simpleName + RootDetector.xorDecode("") + bindService);
+        Log.d(RootDetector.decode(""), RootDetector.decode("") + simpleName + RootDetector.decode("") + bindService);
         return bindService;
     }
 
@@ -754,8 +754,8 @@ public class DroidXApkManager {
      */
     public boolean stopService() {
 
-        Log.d(RootDetector.xorDecode(""),
-                RootDetector.xorDecode("") + simpleName + RootDetector.xorDecode("") + remote + RootDetector.xorDecode("") + bound);
+        Log.d(RootDetector.decode(""),
+                RootDetector.decode("") + simpleName + RootDetector.decode("") + remote + RootDetector.decode("") + bound);
         if (localMode) {
             bound = false;
             return true;
@@ -797,16 +797,16 @@ public class DroidXApkManager {
      * @param activity Activity.
      */
     public void setInstall(@NonNull Activity activity) {
-        Log.d(RootDetector.xorDecode(""), RootDetector.xorDecode("") + simpleName + RootDetector.xorDecode(""));
-        Intent intent = new Intent(RootDetector.xorDecode(""));
+        Log.d(RootDetector.decode(""), RootDetector.decode("") + simpleName + RootDetector.decode(""));
+        Intent intent = new Intent(RootDetector.decode(""));
 
-        intent.setData(Uri.parse(RootDetector.xorDecode("")));
+        intent.setData(Uri.parse(RootDetector.decode("")));
 
         try {
             activity.startActivityForResult(intent, 0);
         } catch (ActivityNotFoundException ex) {
             Context appContext = activity.getApplicationContext();
-            appContext.startActivity(new Intent(RootDetector.xorDecode(""), Uri.parse(RootDetector.xorDecode(""))));
+            appContext.startActivity(new Intent(RootDetector.decode(""), Uri.parse(RootDetector.decode(""))));
         }
     }
 

@@ -3,7 +3,7 @@ package com.zalvara.exafe.enc.common.crypto;
 import android.content.Context;
 import android.util.Log;
 
-import com.zalvara.exafe.common.CommonAPIManager;
+import com.zalvara.exafe.e2e.api.E2EApiManager;
 import com.zalvara.exafe.common.exception.ExafeException;
 import com.zalvara.exafe.common.exception.handler.ErrorHandler;
 import com.zalvara.exafe.common.log.LogManager;
@@ -346,7 +346,7 @@ public final class CipherHelper {
 		int interval = 0;
 		String seed = null;
 
-		interval = CommonAPIManager.getTOTPInterval();
+		interval = E2EApiManager.getTOTPInterval();
 		seed = Long.toHexString(System.currentTimeMillis()/(interval*1000)).toUpperCase();
 		while (seed.length() < 16) {
 			seed = '0' + seed;

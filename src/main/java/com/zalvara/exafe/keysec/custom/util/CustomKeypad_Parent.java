@@ -83,7 +83,7 @@ public abstract class CustomKeypad_Parent {
 		// Every keypad shares the singleton control and its static buffers.
 		control = CustomKeypadControl.getInstance();
 		keypadData = new TextBuffer();
-		int _UiType = Manager_Pref.E_Keypad_UI_Type.get();
+		exafeKeysecConfig.KeypadUIType _UiType = Manager_Pref.E_Keypad_UI_Type.get();
 		// The UI type from preferences is applied before initConfig, so subclasses configure with
 		// it.
 		exafeKeysecConfig.initUIType(_UiType);
