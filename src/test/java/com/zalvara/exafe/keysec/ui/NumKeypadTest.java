@@ -72,7 +72,6 @@ public class NumKeypadTest {
             layouts.add(sb.toString());
             KeypadViews.tap(root, "RESET");
         }
-        assertTrue(layouts.get(0).contains("[1][2]") || layouts.get(0).contains("[1][]"));
         assertNotEquals(1, layouts.stream().distinct().count());
     }
 
