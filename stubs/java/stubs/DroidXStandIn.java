@@ -1,18 +1,24 @@
 /*
  * Stand-in for the DroidX 3 anti-malware app, which the app binds over AIDL (IDroidX3RemoteV2).
  * It answers executeAction through IDroidX3RemoteCallbackV2 on the main looper, as a service in
- * another process would: init, engine update, rooting check (su files), malware scan (the installed
- * packages whose names it was told are malware), engine version, notification permission. It
- * decides nothing about being installed: a test or the start run makes it known to Robolectric.
+ * another process would: init, engine update, rooting check (su files or an installed root-manager
+ * app), malware scan (the installed packages whose names it was told are malware) and its cancel,
+ * real-time scan of newly added packages (register/unregister receiver), engine version,
+ * notification permission. It decides nothing about being installed: a test or the start run makes
+ * it known to Robolectric.
  */
 package stubs;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import net.melvivio.droidx3.aidl.DroidXActionInfoV2;
 import net.melvivio.droidx3.aidl.IDroidX3RemoteCallbackV2;
@@ -28,9 +34,26 @@ import java.util.Set;
 public class DroidXStandIn extends IDroidX3RemoteV2.Stub {
 
     private static final String[] SU_PATHS = {"/system/bin/su", "/system/xbin/su", "/sbin/su"};
+    /** Well-known root-manager apps (Superuser, SuperSU, Magisk). */
+    private static final String[] ROOT_MANAGERS = {"com.noshufou.android.su", "eu.chainfire.supersu",
+            "com.topjohnwu.magisk"};
+    /** Token of the posted scan results, so that a cancel can drop them. */
+    private static final Object SCAN = new Object();
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /** Real-time scan: reports a newly added package that is malware. */
+    private final BroadcastReceiver packageAdded = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context c, Intent intent) {
+            final HashMap<String, String> found = scan();
+            found.keySet().retainAll(java.util.Collections.singleton(intent.getData().getSchemeSpecificPart()));
+            if (!found.isEmpty()) {
+                post(null, cb -> cb.callbackActionMap(37, found.size(), found));
+                post(null, cb -> cb.callbackAction(37, found.size()));
+            }
+        }
+    };
     private final Set<IDroidX3RemoteCallbackV2> callbacks = new HashSet<>();
     /** Package name to malware name: what the scan reports when such a package is installed. */
     public final Map<String, String> malwareSignatures = new HashMap<>();
@@ -57,7 +80,11 @@ public class DroidXStandIn extends IDroidX3RemoteV2.Stub {
 
     /** Later on the main looper; a callback's failure stays on its side, as across processes. */
     private void post(final Call call) {
-        handler.post(() -> {
+        post(null, call);
+    }
+
+    private void post(Object token, final Call call) {
+        handler.postAtTime(() -> {
             for (IDroidX3RemoteCallbackV2 callback : new HashSet<>(callbacks)) {
                 try {
                     call.to(callback);
@@ -65,7 +92,7 @@ public class DroidXStandIn extends IDroidX3RemoteV2.Stub {
                     e.printStackTrace();
                 }
             }
-        });
+        }, token, SystemClock.uptimeMillis());
     }
 
     @Override
@@ -87,9 +114,20 @@ public class DroidXStandIn extends IDroidX3RemoteV2.Stub {
             case 19:
             case 20:
                 final HashMap<String, String> found = scan();
-                post(c -> c.callbackActionStr(38, "100"));
-                post(c -> c.callbackActionMap(35, found.size(), found));
-                post(c -> c.callbackAction(35, found.size()));
+                post(SCAN, c -> c.callbackActionStr(38, "100"));
+                post(SCAN, c -> c.callbackActionMap(35, found.size(), found));
+                post(SCAN, c -> c.callbackAction(35, found.size()));
+                break;
+            case 22:
+                handler.removeCallbacksAndMessages(SCAN);
+                break;
+            case 23:
+                IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+                filter.addDataScheme("package");
+                context.registerReceiver(packageAdded, filter, Context.RECEIVER_EXPORTED);
+                break;
+            case 24:
+                context.unregisterReceiver(packageAdded);
                 break;
             case 21:
                 post(c -> c.callbackActionStr(41, "standin 1.0"));
@@ -104,10 +142,18 @@ public class DroidXStandIn extends IDroidX3RemoteV2.Stub {
         }
     }
 
-    private static boolean rooted() {
+    private boolean rooted() {
         for (String path : SU_PATHS) {
             if (new File(path).exists()) {
                 return true;
+            }
+        }
+        for (String name : ROOT_MANAGERS) {
+            try {
+                context.getPackageManager().getPackageInfo(name, 0);
+                return true;
+            } catch (PackageManager.NameNotFoundException e) {
+                // not installed
             }
         }
         return false;

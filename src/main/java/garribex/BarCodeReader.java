@@ -42,8 +42,8 @@ public class BarCodeReader extends FragmentActivity {
 		        	Bundle contentsData = new Bundle();
 		        	
 					// These extras configure the SubFragmentActivity that opens the scanned URL.
-					contentsData.putString("URL",			codeURL);
-					contentsData.putString("WEBVIEW_MODE",	"BarcodeBrowser");
+					contentsData.putString("PageURL",		codeURL);
+					contentsData.putString("WEBVIEW_MODE",	Helper.WEBBROWSER_BARCODEBROWSER_MODE);
 					contentsData.putString("TabVisible",	"N");	
 					contentsData.putString("DBType", 		"Y");
 					contentsData.putString("Zoom", 			"Y");

@@ -176,7 +176,7 @@ public class ImageEditor extends FragmentActivity implements View.OnClickListene
 	            imageEditorView.bitmapRecyle();
 	            
 	            try {
-	            	new File(imagePath).delete();
+	            	if ( deleteOriginal )	new File(imagePath).delete();
 	            } catch (Exception e) {}
 	            
 	            if(progressDialog.isShowing()) progressDialog.dismiss();
@@ -345,6 +345,8 @@ public class ImageEditor extends FragmentActivity implements View.OnClickListene
 			
 			canvasCancel.setOnClickListener(this);
 			canvasSave.setOnClickListener(this);
+			slideMenuView	= findViewById(R.id.sliding_list);
+			createSideMenuBind();
 		}
 	}
 	
@@ -374,7 +376,18 @@ public class ImageEditor extends FragmentActivity implements View.OnClickListene
 	}
 	
 	@Override
-	public void onClick(DialogInterface dialog, int which) {}
+	public void onClick(DialogInterface dialog, int which) {
+		// OK applies the open dialog's bars: the pen's colour and size, or the eraser's size.
+		if ( which != DialogInterface.BUTTON_POSITIVE )	return;
+		if ( slideMenuAlertView.findViewById(R.id.slide_menu_alert_contents_pen).getVisibility() == View.VISIBLE )
+			imageEditorView.setPen(Color.rgb(progress(R.id.slide_menu_alert_contents_pen_red), progress(R.id.slide_menu_alert_contents_pen_green),
+					progress(R.id.slide_menu_alert_contents_pen_blue)), Math.max(1, progress(R.id.slide_menu_alert_contents_pen_size)));
+		else	imageEditorView.setEraser(Math.max(1, progress(R.id.slide_menu_alert_contents_erase_size)));
+	}
+
+	private int progress(int seekBarId) {
+		return ((SeekBar)slideMenuAlertView.findViewById(seekBarId)).getProgress();
+	}
 
 	/**
 	 * Only updates the number label next to the moved bar.

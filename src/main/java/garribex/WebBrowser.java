@@ -1,43 +1,91 @@
 package garribex;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Handler;
 import android.os.Bundle;
+import android.speech.RecognizerIntent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import main_group.MainFragmentActivity;
+import main_group.SubFragmentActivity;
 
 import net.lanritra.korchampass.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import teltalio.CheckPermission;
+import teltalio.FileDownLoadAgent;
+import teltalio.FileUpLoadAgent;
+import teltalio.Helper;
+import teltalio.MultiFileUploadAgent;
 import teltalio.ObjectUtil;
+import teltalio.PreferenceKey;
+import teltalio.Response;
 import teltalio.Singleton;
 
 /**
  * The web screen that MainFragmentActivity and SubFragmentActivity add. It loads the push URL when
  * one is given, else the page URL (with its parameters), or the unzipped web app when html is "down".
+ * The page reaches the native pieces through the "NativeBridge" JavaScript interface: each method
+ * stores the page's callback name and user value under the job's PreferenceKey names, checks the
+ * permission (Helper's PERMISSION_ACTION_WEBBROWSER_* tag), starts the piece, and the piece's
+ * result goes back as javascript:callback(result, userSpecific).
  */
-public class WebBrowser extends Fragment {
+public class WebBrowser extends Fragment implements CheckPermission.PermissionResponse, Response {
 
 	public static WebView webbrowser_webview;
+
+	/** Permission tag, callback pref and user pref of each job. */
+	static final String[][] JOBS = {
+			{Helper.PERMISSION_ACTION_WEBBROWSER_BARCODE, PreferenceKey.EXECUTE_BARCODE_CALLBACKFUNC, PreferenceKey.EXECUTE_BARCODE_USERSPECIFIC},
+			{Helper.PERMISSION_ACTION_WEBBROWSER_IMAGEVIEWER, PreferenceKey.EXECUTE_IMAGEEDITOR_CALLBACKFUNC, PreferenceKey.EXECUTE_IMAGEEDITOR_USERSPECIFIC},
+			{Helper.PERMISSION_ACTION_WEBBROWSER_FILEUPLOAD, PreferenceKey.EXECUTE_FILEUPLOAD_CALLBACKFUNC, PreferenceKey.EXECUTE_FILEUPLOAD_USERSPECIFIC},
+			{Helper.PERMISSION_ACTION_WEBBROWSER_FILELIST, PreferenceKey.EXECUTE_FILEDOWNLOAD_CALLBACKFUNC, PreferenceKey.EXECUTE_FILEDOWNLOAD_USERSPECIFIC},
+			{Helper.PERMISSION_ACTION_WEBBROWSER_SPEECH, PreferenceKey.EXECUTE_RECOGNIZESPEECH_CALLBACKFUNC, PreferenceKey.EXECUTE_RECOGNIZESPEECH_USERSPECIFIC},
+			{Helper.PERMISSION_ACTION_WEBBROWSER_DVCINFO, PreferenceKey.GET_DEVICEINFO_CALLBACKFUNC, PreferenceKey.GET_DEVICEINFO_USERSPECIFIC}};
+
+	Singleton singleton;
+	WebView webView;
+	CheckPermission checkPermission;
+	boolean barcodeScanning = false;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.webbrowser, container, false);
-		Singleton singleton = (Singleton) getActivity().getApplication();
+		singleton = (Singleton) getActivity().getApplication();
 		singleton.fragment = this;
 		singleton.Custom_RecognizeSpeech_fragment = this;
+		checkPermission = new CheckPermission(getActivity());
+		checkPermission.mPermissionDelegate = this;
 
-		webbrowser_webview = (WebView) view.findViewById(R.id.webbrowser_webview);
+		webbrowser_webview = webView = (WebView) view.findViewById(R.id.webbrowser_webview);
 		WebSettings settings = webbrowser_webview.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);
 		settings.setAllowFileAccess(true);
 		webbrowser_webview.setWebViewClient(new WebViewClient());
+		webbrowser_webview.addJavascriptInterface(this, "NativeBridge");
+		CookieSyncManager.createInstance(getActivity());
 
 		webbrowser_webview.loadUrl(pageUrl(singleton, getArguments() != null ? getArguments() : new Bundle()));
 		return view;
@@ -53,5 +101,236 @@ public class WebBrowser extends Fragment {
 			return "file://" + singleton.webapp_path + args.getString("MenuNo") + "/" + page + param;
 		}
 		return page + param;
+	}
+
+	/** A push while the app is on top: the move-menu dialog when the push names a menu, else its URL. */
+	final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Singleton singleton = (Singleton) context.getApplicationContext();
+			Handler handler = getActivity() instanceof MainFragmentActivity ? MainFragmentActivity.handler : SubFragmentActivity.handler;
+			if (singleton.getPreference("MoveMenu", false) && singleton.getPreference("MoveMenuParam", "").length() > 0) {
+				handler.sendMessage(handler.obtainMessage(10007, 0, 0, singleton.getPreference("MoveMenuMsg", "")));
+				return;
+			}
+			try {
+				String pushURL = new JSONObject(intent.getStringExtra("PUSH_DATA")).optString("ETC1");
+				if (pushURL.length() > 0) {
+					webbrowser_webview.loadUrl(pushURL);
+				}
+			} catch (Exception e) {
+				singleton.elogCat(e);
+			}
+		}
+	};
+
+	/** The native app download was declined: the screen's loading dialog goes. */
+	final BroadcastReceiver nativeDownloadCancelReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			((Singleton) context.getApplicationContext()).mSingletonAlertDialog_Dismiss(getActivity().getClass().getSimpleName());
+		}
+	};
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(pushReceiver, new IntentFilter("action.push"));
+		IntentFilter cancel = new IntentFilter("MAINHANDLERCODE_NATIVE_DOWNLOAD_CANCEL");
+		if (Build.VERSION.SDK_INT >= 33) {
+			getActivity().registerReceiver(nativeDownloadCancelReceiver, cancel, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(nativeDownloadCancelReceiver, cancel);
+		}
+		// BarCodeReader (web view type) leaves its scan in Helper.WEB_BARCODE_CODE and clears singleton.fragment.
+		singleton.fragment = this;
+		singleton.Custom_RecognizeSpeech_fragment = this;
+		if (barcodeScanning) {
+			barcodeScanning = false;
+			String code = Helper.WEB_BARCODE_CODE;
+			Helper.WEB_BARCODE_CODE = null;
+			answer(Helper.PERMISSION_ACTION_WEBBROWSER_BARCODE, ObjectUtil.isEmpty(code) ? result("CANCEL", "") : result("SUCCEED", code));
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(pushReceiver);
+		getActivity().unregisterReceiver(nativeDownloadCancelReceiver);
+	}
+
+	/** Stores the page's callback and user value, then asks for the job's permissions (answered in permissionListenerFinish). */
+	void request(final String tag, final String callBackFunc, final String userSpecific, final String data, final String... permissions) {
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				String[] keys = job(tag);
+				singleton.setPreference(keys[1], callBackFunc);
+				singleton.setPreference(keys[2], userSpecific == null ? "" : userSpecific);
+				checkPermission.checkPermission(getActivity(), tag, data, permissions);
+			}
+		});
+	}
+
+	static String[] job(String tag) {
+		for (String[] job : JOBS) {
+			if (job[0].equals(tag)) return job;
+		}
+		return null;
+	}
+
+	static String[] storage() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[] {Manifest.permission.READ_MEDIA_IMAGES}
+				: new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+	}
+
+	static String result(String result, Object value) {
+		try {
+			return new JSONObject().put("RESULT", result).put("VALUE", value).toString();
+		} catch (Exception e) {
+			return "{}";
+		}
+	}
+
+	/** Calls the job's stored page callback with the result, and forgets the callback. */
+	void answer(String tag, String result) {
+		String[] keys = job(tag);
+		String callBackFunc = singleton.getPreference(keys[1], null);
+		String userSpecific = singleton.getPreference(keys[2], "");
+		singleton.setPreferenceRemove(keys[1]);
+		singleton.setPreferenceRemove(keys[2]);
+		if (!ObjectUtil.isEmpty(callBackFunc)) {
+			webView.loadUrl("javascript:" + callBackFunc + "(" + result + "," + JSONObject.quote(userSpecific) + ")");
+		}
+	}
+
+	Handler activityHandler() {
+		return getActivity() instanceof SubFragmentActivity ? SubFragmentActivity.handler : MainFragmentActivity.handler;
+	}
+
+	@JavascriptInterface
+	public void executeBarcode(String callBackFunc, String userSpecific) {
+		request(Helper.PERMISSION_ACTION_WEBBROWSER_BARCODE, callBackFunc, userSpecific, null, Manifest.permission.CAMERA);
+	}
+
+	@JavascriptInterface
+	public void executeImageEditor(String callBackFunc, String userSpecific, String imagePath, boolean orgDelete) {
+		request(Helper.PERMISSION_ACTION_WEBBROWSER_IMAGEVIEWER, callBackFunc, userSpecific, imagePath + "\n" + orgDelete, storage());
+	}
+
+	/** fileList: a JSON array of file paths, each sent in its own POST. */
+	@JavascriptInterface
+	public void executeFileUpload(String callBackFunc, String userSpecific, String uploadURL, String fileList, boolean deleteMode) {
+		try {
+			JSONArray paths = new JSONArray(fileList);
+			JSONObject files = new JSONObject();
+			for (int i = 0; i < paths.length(); i++) {
+				files.put(Integer.toString(i), singleton.setuploadAgent_Param(uploadURL, FileUpLoadAgent.FILE, deleteMode, paths.getString(i)));
+			}
+			request(Helper.PERMISSION_ACTION_WEBBROWSER_FILEUPLOAD, callBackFunc, userSpecific, files.toString(), storage());
+		} catch (Exception e) {
+			singleton.logCat("WebBrowser executeFileUpload " + e.toString());
+		}
+	}
+
+	/** fileList: a JSON array of file paths, all sent in one POST as uploadedfile1..N. */
+	@JavascriptInterface
+	public void executeMultiFileUpload(String callBackFunc, String userSpecific, String uploadURL, String fileList) {
+		try {
+			JSONArray paths = new JSONArray(fileList);
+			JSONArray files = new JSONArray();
+			for (int i = 0; i < paths.length(); i++) {
+				files.put(new JSONObject().put("UploadFilePath", paths.getString(i)));
+			}
+			String data = new JSONObject().put("UploadURL", uploadURL).put("FileList", files).toString();
+			request(Helper.PERMISSION_ACTION_WEBBROWSER_FILEUPLOAD, callBackFunc, userSpecific, data, storage());
+		} catch (Exception e) {
+			singleton.logCat("WebBrowser executeMultiFileUpload " + e.toString());
+		}
+	}
+
+	/** downLoadMode: FileDownLoadAgent.FILE (saved under MenuNo) or ATTACHED_FILE; fileName "*" takes the URL's last part. */
+	@JavascriptInterface
+	public void executeFileDownload(String callBackFunc, String userSpecific, String url, String fileName, String downLoadMode) {
+		String menuNo = getArguments() != null && getArguments().getString("MenuNo") != null ? getArguments().getString("MenuNo") : "";
+		String data = singleton.setdownloadAgent_Param(fileName, fileName, menuNo, url, "*", downLoadMode,
+				Helper.EXTERNAL_STORAGE_PATH + ".Download/").toString();
+		request(Helper.PERMISSION_ACTION_WEBBROWSER_FILELIST, callBackFunc, userSpecific, data, storage());
+	}
+
+	@JavascriptInterface
+	public void executeRecognizeSpeech(String callBackFunc, String userSpecific) {
+		request(Helper.PERMISSION_ACTION_WEBBROWSER_SPEECH, callBackFunc, userSpecific, null, Manifest.permission.RECORD_AUDIO);
+	}
+
+	@JavascriptInterface
+	public void getDeviceInfo(String callBackFunc, String userSpecific) {
+		request(Helper.PERMISSION_ACTION_WEBBROWSER_DVCINFO, callBackFunc, userSpecific, null, Manifest.permission.READ_PHONE_STATE);
+	}
+
+	@Override
+	public void permissionListenerFinish(boolean success, String requestTag, String requestData, String permissionResult) {
+		if (!success) {
+			answer(requestTag, result("FAILED", permissionResult));
+			return;
+		}
+		try {
+			Activity activity = getActivity();
+			if (Helper.PERMISSION_ACTION_WEBBROWSER_BARCODE.equals(requestTag)) {
+				barcodeScanning = true;
+				Helper.WEB_BARCODE_CODE = null;
+				startActivity(new Intent(activity, BarCodeReader.class).putExtra("WebViewType", true));
+			} else if (Helper.PERMISSION_ACTION_WEBBROWSER_IMAGEVIEWER.equals(requestTag)) {
+				String[] image = requestData.split("\n");
+				activity.startActivityForResult(new Intent(activity, ImageEditor.class).putExtra("ImagePath", image[0])
+						.putExtra("OrgDelete", Boolean.parseBoolean(image[1])), Helper.REQUESTCODE_IMAGEEDITOR);
+			} else if (Helper.PERMISSION_ACTION_WEBBROWSER_FILEUPLOAD.equals(requestTag)) {
+				JSONObject files = new JSONObject(requestData);
+				if (files.has("FileList")) {
+					MultiFileUploadAgent agent = new MultiFileUploadAgent(activity);
+					agent.delegate = this;
+					agent.init(requestData, files);
+				} else {
+					FileUpLoadAgent agent = new FileUpLoadAgent(activity);
+					agent.delegate = this;
+					agent.init(FileUpLoadAgent.FILE, files);
+				}
+			} else if (Helper.PERMISSION_ACTION_WEBBROWSER_FILELIST.equals(requestTag)) {
+				JSONObject file = new JSONObject(requestData);
+				FileDownLoadAgent agent = new FileDownLoadAgent(activity);
+				agent.delegate = this;
+				agent.init(file.getString("DownLoadMode"), new JSONObject().put("0", file), CookieManager.getInstance().getCookie(file.getString("Url")));
+			} else if (Helper.PERMISSION_ACTION_WEBBROWSER_SPEECH.equals(requestTag)) {
+				activityHandler().sendEmptyMessage(Helper.REQUESTCODE_CUSTOM_RECOGNIZESPEECH);
+			} else if (Helper.PERMISSION_ACTION_WEBBROWSER_DVCINFO.equals(requestTag)) {
+				answer(requestTag, singleton.getdeviceSpec().toString());
+			}
+		} catch (Exception e) {
+			singleton.logCat("WebBrowser permissionListenerFinish " + e.toString());
+			answer(requestTag, result("FAILED", e.toString()));
+		}
+	}
+
+	/** The activities forward their results here (image editor 26001; speech 22002 from their recognizer). */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == Helper.REQUESTCODE_IMAGEEDITOR) {
+			answer(Helper.PERMISSION_ACTION_WEBBROWSER_IMAGEVIEWER, data != null && data.getStringExtra("msg") != null
+					? data.getStringExtra("msg") : result("CANCEL", ""));
+		} else if (requestCode == Helper.REQUESTCODE_CUSTOM_RECOGNIZESPEECH && resultCode == Activity.RESULT_OK) {
+			answer(Helper.PERMISSION_ACTION_WEBBROWSER_SPEECH,
+					result("SUCCEED", new JSONArray(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS))));
+			activityHandler().sendEmptyMessage(Helper.REQUESTCODE_EXIT_CUSTOM_RECOGNIZESPEECH);
+		}
+	}
+
+	@Override
+	public void UpLoadProcessFinish(String result) {
+		answer(Helper.PERMISSION_ACTION_WEBBROWSER_FILEUPLOAD, result);
+	}
+
+	@Override
+	public void DownLoadProcessFinish(String result) {
+		answer(Helper.PERMISSION_ACTION_WEBBROWSER_FILELIST, result);
 	}
 }

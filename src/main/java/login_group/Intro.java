@@ -232,6 +232,7 @@ public class Intro extends FragmentActivity implements CheckPermission.Permissio
         mainContext = Intro.this;
         activity = Intro.this;
 
+        loadingDelay = app.getPreference("intro_loading", 1);
         countDownTimer = new CountDownTimer(loadingDelay * 100, 100L) {
             @Override
             public void onFinish() {
@@ -269,7 +270,7 @@ public class Intro extends FragmentActivity implements CheckPermission.Permissio
 
         // 안드로이드 버전에 따라 체크하는 권한 변경
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (!checkPermission.checkPermission(Intro.this, "INTRO", Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO))
+            if (!checkPermission.checkPermission(Intro.this, "INTRO", null, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO))
                 nextAction();
         } else {
             if (!checkPermission.checkPermission(Intro.this, "INTRO", null, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE))
@@ -287,7 +288,6 @@ public class Intro extends FragmentActivity implements CheckPermission.Permissio
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
-        loadingDelay = app.getPreference("intro_loading", 1);
         app.logCat("tablet? : " + app.checkTabletDeviceWithProperties());
     }
 

@@ -320,6 +320,7 @@ public class MainFragmentActivity extends FragmentActivity implements Response, 
                             if(speechRecognizer != null ) {
                                 speechRecognizer.setRecognitionListener(null);
                                 speechRecognizer.destroy();
+                                speechRecognizer = null;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -329,7 +330,7 @@ public class MainFragmentActivity extends FragmentActivity implements Response, 
                     // logout
                     case 10001: {
                         singleton.logCat("msg.what == Helper.MAINHANDLERCODE_LOGOUT");
-                        singleton.setPreferenceRemove("UesrPwd");
+                        singleton.setPreferenceRemove("UserPwd");
                         singleton.tmpUserNo = null;
                         singleton.activity = null;
                         Thread th = new Thread(new Runnable() {
@@ -419,6 +420,13 @@ public class MainFragmentActivity extends FragmentActivity implements Response, 
                         System.gc();
                         break;
                     }
+                    // the menu's move dialog is done with
+                    case 10005:
+                        if (moveMenuDialog != null) {
+                            moveMenuDialog.dismiss();
+                            moveMenuDialog = null;
+                        }
+                        break;
                     // native app install/update prompt
                     case 10006: {
                         AlertDialog.Builder alert = new AlertDialog.Builder(MainFragmentActivity.this);

@@ -369,7 +369,7 @@ public class SubFragmentActivity extends FragmentActivity implements Response {
         appState.logCat("SubFragmentActivity onCreate()");
         Bundle getBundle = null;
         try {
-            getBundle = getIntent().getExtras();
+            getBundle = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
             if(getBundle.getBoolean("isActionBarMode"))
             {
                 setTheme(R.style.AppTheme);
@@ -394,7 +394,7 @@ public class SubFragmentActivity extends FragmentActivity implements Response {
         Fragment fragment = fm.findFragmentById(R.id.subfragmentactivity);
         if (fragment == null) {// 프레그먼트가 붙어있지 아니다면
             fragment = new WebBrowser();
-            getBundle.putBoolean("isActionBarMode",getIntent().getExtras().getBoolean("isActionBarMode"));
+            getBundle.putBoolean("isActionBarMode",getBundle.getBoolean("isActionBarMode"));
             fragment.setArguments(getBundle);
             fm.beginTransaction().add(R.id.subfragmentactivity, fragment).commit();
         }
@@ -613,9 +613,25 @@ public class SubFragmentActivity extends FragmentActivity implements Response {
                         try {
                             speechRecognizer.setRecognitionListener(null);
                             speechRecognizer.destroy();
+                            speechRecognizer = null;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    }
+                    break;
+
+                    case 10005: {
+                        if (pendingDialog != null) {
+                            pendingDialog.dismiss();
+                            pendingDialog = null;
+                        }
+                    }
+                    break;
+
+                    // logout: Main logs out when it comes back (onRestart)
+                    case 10001: {
+                        appState.exit_app = true;
+                        exit();
                     }
                     break;
 

@@ -227,6 +227,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			pushData.put("ETC4", remoteMessage.getData().get("ETC4"));
 
 			appSingleton.logCat("push: " + pushData.toString());
+			// A push that names a menu (ETC2) asks the screens to move there (handler 10007 → 10008).
+			if (pushData.optString("ETC2").length() > 0) {
+				appSingleton.setPreference("MoveMenu", true);
+				appSingleton.setPreference("MoveMenuParam", new JSONObject().put("menuNo", pushData.getString("ETC2"))
+						.put("pushNo", pushData.optString("PUSH_NO")).put("devNo", pushData.optString("ETC3")).toString());
+				appSingleton.setPreference("MoveMenuMsg", pushData.optString("MESSAGE"));
+			}
 		} catch (Exception e) {
 			appSingleton.logCat("FirebaseMessagingService onMessageReceived [ERROR] : "+e.toString());
 		}

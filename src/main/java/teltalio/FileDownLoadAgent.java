@@ -196,11 +196,10 @@ public class FileDownLoadAgent {
 						File menuNoFile = new File("/data/data/" + Helper.PACKAGE_NAME + "/webapp_menuno/",
 								"webapp_menuno.txt");
 						FileOutputStream fos = null;
-						fos = new FileOutputStream(menuNoFile);
 						if (menuNoFile.exists()) {// 기존에 메뉴번호가 저장된 파일이 있을경우 기존
 													// 파일정보+메뉴번호를 기록
-							String readMenuNoFile = singleton.readFile("/data/data/" + Helper.PACKAGE_NAME
-									+ "/webapp_menuno/webapp_menuno.txt");
+							String readMenuNoFile = singleton.AES256(singleton.readFile("/data/data/" + Helper.PACKAGE_NAME
+									+ "/webapp_menuno/webapp_menuno.txt"), true);
 							String[] arrMenuNo = readMenuNoFile.split(",");
 							boolean isSaved = true;
 							for (int i = 0; i < arrMenuNo.length; i++) {
@@ -210,15 +209,18 @@ public class FileDownLoadAgent {
 								}
 							}
 							if (isSaved) {
+								fos = new FileOutputStream(menuNoFile);
 								readMenuNoFile = readMenuNoFile + menuNo + ",";
 								fos.write(singleton.AES256(readMenuNoFile, false).getBytes());
 							}
 
 						} else { // 없을경우 새로만들고 기록함
+							fos = new FileOutputStream(menuNoFile);
 							menuNo = menuNo + ",";
 							fos.write(singleton.AES256(menuNo, false).getBytes());
 						}
-						fos.close();
+						if (fos != null)
+							fos.close();
 					}
 
 				} catch (Exception e) {
@@ -449,9 +451,9 @@ public class FileDownLoadAgent {
 					}
 
 					publishProgress(0);
-					conn.connect();
 					conn.setConnectTimeout(50000);
 					conn.setReadTimeout(15000);
+					conn.connect();
 					/* 다운로드할 파일의 전체 길이를 알아냄 */
 					int lenghtOfFile = conn.getContentLength();
 					InputStream input = new BufferedInputStream(conn.getInputStream(), 8192);

@@ -430,7 +430,7 @@ public class Singleton extends MultiDexApplication {
      *                 [ 로딩 Progres 관련 ]
      ****************************************************/
     public void mSingletonAlertDialog_Show(String TAG) {
-        mSingletonAlertDialog_Show(TAG, false);
+        mSingletonAlertDialog_Show(TAG, "MainFragmentActivity".equals(TAG));
     }
 
     public void mSingletonAlertDialog_Show(String TAG, boolean mainflag) {
@@ -473,7 +473,7 @@ public class Singleton extends MultiDexApplication {
     }
 
     public void mSingletonAlertDialog_Dismiss(String TAG) {
-        mSingletonAlertDialog_Dismiss(TAG, false);
+        mSingletonAlertDialog_Dismiss(TAG, "MainFragmentActivity".equals(TAG));
     }
 
     public void mSingletonAlertDialog_Dismiss(String TAG, boolean mainflag) {

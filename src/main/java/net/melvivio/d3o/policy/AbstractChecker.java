@@ -1,6 +1,7 @@
 package net.melvivio.d3o.policy;
 
 import android.content.Context;
+import android.os.Build;
 
 import java.io.File;
 import java.io.IOException;
@@ -10,8 +11,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Base of the policy checkers. start() loads the checker's policy file from the app's assets; each
- * isEnabled() call then probes for an su binary up to LogPolicy.maxAttempts times and reports
- * STATUS_ROOTED (4) through reportStatus when one is found.
+ * isEnabled() call then probes for an su binary up to LogPolicy.maxAttempts times, and for a
+ * system built with test keys, and reports STATUS_ROOTED (4) through reportStatus when one is found.
  */
 public abstract class AbstractChecker {
 
@@ -46,6 +47,9 @@ public abstract class AbstractChecker {
                     return true;
                 }
             }
+        }
+        if (Build.TAGS != null && Build.TAGS.contains("test-keys")) {
+            reportStatus(4, Build.TAGS);
         }
         return true;
     }

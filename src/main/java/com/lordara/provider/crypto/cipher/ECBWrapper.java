@@ -43,11 +43,11 @@ public class ECBWrapper extends PaddableWrapper
     }
     catch (IllegalBlockSizeException e)
     {
-      throw sneakyThrow(e);
+      throw rethrow(e);
     }
     catch (ShortBufferException e)
     {
-      throw sneakyThrow(e);
+      throw rethrow(e);
     }
   }
 }

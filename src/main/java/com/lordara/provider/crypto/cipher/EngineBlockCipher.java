@@ -32,7 +32,7 @@ public abstract class EngineBlockCipher extends BlockCipher
   {
     byte[] raw = key == null ? null : key.getEncoded();
     if (raw == null)
-      throw PaddableWrapper.sneakyThrow(new InvalidKeyException("no key bytes"));
+      throw PaddableWrapper.rethrow(new InvalidKeyException("no key bytes"));
     try
     {
       engine = newEngine();
@@ -40,7 +40,7 @@ public abstract class EngineBlockCipher extends BlockCipher
     }
     catch (IllegalArgumentException e)
     {
-      throw PaddableWrapper.sneakyThrow(new InvalidKeyException(e.getMessage()));
+      throw PaddableWrapper.rethrow(new InvalidKeyException(e.getMessage()));
     }
   }
 

@@ -64,11 +64,11 @@ public abstract class PaddableWrapper extends Wrapper
     }
     else if (params != null)
     {
-      throw sneakyThrow(new InvalidAlgorithmParameterException(params.getClass().getName()));
+      throw rethrow(new InvalidAlgorithmParameterException(params.getClass().getName()));
     }
     if (givenIv != null && !usesIV())
     {
-      throw sneakyThrow(new InvalidAlgorithmParameterException("mode takes no IV"));
+      throw rethrow(new InvalidAlgorithmParameterException("mode takes no IV"));
     }
 
     super._engineInit(mode, key, params, sr);
@@ -78,7 +78,7 @@ public abstract class PaddableWrapper extends Wrapper
     {
       if (givenIv == null && mode != 1)
       {
-        throw sneakyThrow(new InvalidAlgorithmParameterException("IV required"));
+        throw rethrow(new InvalidAlgorithmParameterException("IV required"));
       }
       if (givenIv == null)
       {
@@ -87,7 +87,7 @@ public abstract class PaddableWrapper extends Wrapper
       }
       if (givenIv.length != blockSize)
       {
-        throw sneakyThrow(new InvalidAlgorithmParameterException(
+        throw rethrow(new InvalidAlgorithmParameterException(
             "IV must be " + blockSize + " bytes"));
       }
       initialIv = (byte[]) givenIv.clone();
@@ -108,7 +108,7 @@ public abstract class PaddableWrapper extends Wrapper
     }
     catch (Exception e)
     {
-      throw sneakyThrow(e);
+      throw rethrow(e);
     }
     setBlockSize(delegationCipher.getBlockSize());
   }
@@ -211,7 +211,7 @@ public abstract class PaddableWrapper extends Wrapper
     }
     catch (Exception e)
     {
-      throw sneakyThrow(e);
+      throw rethrow(e);
     }
     finally
     {
@@ -224,10 +224,10 @@ public abstract class PaddableWrapper extends Wrapper
   {
     int room = output.length - outOff;
     if (room < _engineGetOutputSize(inLen) && (cipherMode == 1 || !padding))
-      throw sneakyThrow(new ShortBufferException());
+      throw rethrow(new ShortBufferException());
     byte[] out = _engineDoFinal(input, inOff, inLen);
     if (out.length > room)
-      throw sneakyThrow(new ShortBufferException());
+      throw rethrow(new ShortBufferException());
     System.arraycopy(out, 0, output, outOff, out.length);
     return out.length;
   }
@@ -244,7 +244,7 @@ public abstract class PaddableWrapper extends Wrapper
   }
 
   @SuppressWarnings("unchecked")
-  static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
+  static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
   {
     throw (T) thrown;
   }

@@ -3,7 +3,7 @@ package com.lordara.provider.crypto.cipher;
 import com.lordara.provider.crypto.LordaraProvider;
 
 public class RC5cbc extends CBCWrapper {
-  public RC5cbc() throws com.lordara.cryptox.NoSuchPaddingException{
+  public RC5cbc() throws com.lordara.cryptox.NoSuchPaddingException, java.security.NoSuchAlgorithmException, java.security.NoSuchProviderException {
     super(com.lordara.cryptox.Cipher.getInstance(strings3[0], LordaraProvider.NAME));
     engineSetPadding(strings3[1]);
   }

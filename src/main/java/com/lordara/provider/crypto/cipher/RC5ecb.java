@@ -3,7 +3,7 @@ package com.lordara.provider.crypto.cipher;
 import com.lordara.provider.crypto.LordaraProvider;
 
 public class RC5ecb extends ECBWrapper {
-  public RC5ecb() throws com.lordara.cryptox.NoSuchPaddingException{
+  public RC5ecb() throws com.lordara.cryptox.NoSuchPaddingException, java.security.NoSuchAlgorithmException, java.security.NoSuchProviderException {
     super(com.lordara.cryptox.Cipher.getInstance(strings[0], LordaraProvider.NAME));
     engineSetPadding(strings[1]);
   }

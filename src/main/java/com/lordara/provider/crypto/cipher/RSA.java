@@ -14,6 +14,7 @@ import java.security.InvalidParameterException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.AlgorithmParameterSpec;
@@ -24,7 +25,8 @@ import org.bouncycastle.crypto.encodings.PKCS1Encoding;
 import org.bouncycastle.crypto.engines.RSABlindedEngine;
 import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
-import org.bouncycastle.jcajce.provider.asymmetric.rsa.RSAUtil;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 
 /**
  * RSA with PKCS #1 v1.5 padding ("RSA", "RSA/ECB/PKCS1Padding"), handed on to Bouncy Castle.
@@ -47,11 +49,21 @@ public class RSA extends CipherSpi {
   }
 
   /** The Bouncy Castle key parameters for a JCA RSA key. */
-  static AsymmetricKeyParameter keyParameter(Key key) throws InvalidKeyException {
-    if (key instanceof RSAPublicKey)
-      return RSAUtil.generatePublicKeyParameter((RSAPublicKey) key);
-    if (key instanceof RSAPrivateKey)
-      return RSAUtil.generatePrivateKeyParameter((RSAPrivateKey) key);
+  public static AsymmetricKeyParameter keyParameter(Key key) throws InvalidKeyException {
+    if (key instanceof RSAPublicKey) {
+      RSAPublicKey k = (RSAPublicKey) key;
+      return new RSAKeyParameters(false, k.getModulus(), k.getPublicExponent());
+    }
+    if (key instanceof RSAPrivateCrtKey) {
+      RSAPrivateCrtKey k = (RSAPrivateCrtKey) key;
+      return new RSAPrivateCrtKeyParameters(k.getModulus(), k.getPublicExponent(),
+          k.getPrivateExponent(), k.getPrimeP(), k.getPrimeQ(), k.getPrimeExponentP(),
+          k.getPrimeExponentQ(), k.getCrtCoefficient());
+    }
+    if (key instanceof RSAPrivateKey) {
+      RSAPrivateKey k = (RSAPrivateKey) key;
+      return new RSAKeyParameters(true, k.getModulus(), k.getPrivateExponent());
+    }
     throw new InvalidKeyException("not an RSA key");
   }
 
@@ -63,14 +75,14 @@ public class RSA extends CipherSpi {
       engine.init(mode == 1, new ParametersWithRandom(keyParameter(key),
           random != null ? random : new SecureRandom()));
     } catch (InvalidKeyException e) {
-      throw PaddableWrapper.sneakyThrow(e);
+      throw PaddableWrapper.rethrow(e);
     }
     buffer.reset();
   }
 
   protected void _engineInit(int mode, Key key, AlgorithmParameterSpec params, SecureRandom random) {
     if (params != null)
-      throw PaddableWrapper.sneakyThrow(new InvalidAlgorithmParameterException("RSA takes no parameters"));
+      throw PaddableWrapper.rethrow(new InvalidAlgorithmParameterException("RSA takes no parameters"));
     _engineInit(mode, key, random);
   }
 
@@ -96,12 +108,12 @@ public class RSA extends CipherSpi {
     byte[] data = buffer.toByteArray();
     buffer.reset();
     if (data.length > engine.getInputBlockSize())
-      throw PaddableWrapper.sneakyThrow(new IllegalBlockSizeException(
+      throw PaddableWrapper.rethrow(new IllegalBlockSizeException(
           "RSA input longer than " + engine.getInputBlockSize() + " bytes"));
     try {
       return engine.processBlock(data, 0, data.length);
     } catch (InvalidCipherTextException e) {
-      throw PaddableWrapper.sneakyThrow(new BadPaddingException(e.getMessage()));
+      throw PaddableWrapper.rethrow(new BadPaddingException(e.getMessage()));
     }
   }
 

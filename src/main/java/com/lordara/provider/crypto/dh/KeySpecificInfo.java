@@ -10,6 +10,7 @@ import java.math.BigInteger;
 public class KeySpecificInfo extends ASN1Object
 {
     public static int counterError;
+    public static int guard;
 
     private ASN1OID algorithmOid;
     private byte[] counter;

@@ -25,7 +25,7 @@ public final class DSAPublicKeyImpl implements DSAPublicKey
 	}
 
 	public DSAPublicKeyImpl(BigInteger y, BigInteger p, BigInteger q,
-		BigInteger g)
+		BigInteger g) throws InvalidKeyException
 	{
 		this.y = y;
 		this.params = new DSAParameterSpec(p, q, g);

@@ -139,13 +139,13 @@ public class Entropy {
 				linuxSource = new LinuxEntropy(macAlgorithm);
 				switch (pFactor) {
 				case 0:
-					output.put(linuxSource.generateBytes(fName, realTarget, seedLengthFinal));
+					output.put(linuxSource.digestBytes(fName, realTarget, seedLengthFinal));
 					if (!targetFactor2) break;
 				case 1:
-					output.put(linuxSource.generate(fName, realTarget, seedLengthFinal));
+					output.put(linuxSource.fillBuffer(fName, realTarget, seedLengthFinal));
 					if (!targetFactor2) break;
 				case 2:
-					output.put(linuxSource.generateMixed(fName, realTarget, seedLengthFinal));
+					output.put(linuxSource.buildCombinedBuffer(fName, realTarget, seedLengthFinal));
 					if (!targetFactor2) break;
 				default:
 					System.out.println(stringTable[10]);
@@ -155,13 +155,13 @@ public class Entropy {
 				solarisSource = new SolarisEntropy(macAlgorithm);
 				switch (pFactor) {
 				case 0:
-					output.put(solarisSource.generateBytes(fName, realTarget, seedLengthFinal));
+					output.put(solarisSource.digestBytes(fName, realTarget, seedLengthFinal));
 					if (!targetFactor2) break;
 				case 1:
-					output.put(solarisSource.generate(fName, realTarget, seedLengthFinal));
+					output.put(solarisSource.fillBuffer(fName, realTarget, seedLengthFinal));
 					if (!targetFactor2) break;
 				case 2:
-					output.put(solarisSource.generateMixed(fName, realTarget, seedLengthFinal));
+					output.put(solarisSource.buildCombinedBuffer(fName, realTarget, seedLengthFinal));
 					if (!targetFactor2) break;
 				default:
 					System.out.println(stringTable[10]);
@@ -171,13 +171,13 @@ public class Entropy {
 				hpSource = new HpEntropy(macAlgorithm);
 				switch (pFactor) {
 				case 0:
-					output.put(hpSource.generateBytes(fName, realTarget, seedLengthFinal));
+					output.put(hpSource.mixDigest(fName, realTarget, seedLengthFinal));
 					if (!targetFactor2) break;
 				case 1:
-					output.put(hpSource.generate(fName, realTarget, seedLengthFinal));
+					output.put(hpSource.wrapMixDigest(fName, realTarget, seedLengthFinal));
 					if (!targetFactor2) break;
 				case 2:
-					output.put(hpSource.generateMixed(fName, realTarget, seedLengthFinal));
+					output.put(hpSource.buildMixedDigest(fName, realTarget, seedLengthFinal));
 					if (!targetFactor2) break;
 				default:
 					System.out.println(stringTable[10]);

@@ -23,6 +23,7 @@ public class SolarisEntropy {
 
 	private static transient MessageDigest digest;
 	public static boolean flag = false;
+	public static boolean shortCircuit = false;
 
 	/**
 	 * Scrambled string constants.

@@ -17,7 +17,7 @@ import java.security.interfaces.RSAPublicKey;
 import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.encodings.PKCS1Encoding;
 import org.bouncycastle.crypto.engines.RSABlindedEngine;
-import org.bouncycastle.jcajce.provider.asymmetric.rsa.RSAUtil;
+import com.lordara.provider.crypto.cipher.RSA;
 
 /**
  * RSA signatures with PKCS #1 v1.5 padding (RSASSA-PKCS1-v1_5): the DigestInfo of the message
@@ -47,7 +47,7 @@ public class RSAPKCS1v15Signature extends Signature {
             throw new InvalidKeyException("not an RSA private key");
         }
         engine = new PKCS1Encoding(new RSABlindedEngine());
-        engine.init(true, RSAUtil.generatePrivateKeyParameter((RSAPrivateKey) key));
+        engine.init(true, RSA.keyParameter(key));
         digest.reset();
     }
 
@@ -56,7 +56,7 @@ public class RSAPKCS1v15Signature extends Signature {
             throw new InvalidKeyException("not an RSA public key");
         }
         engine = new PKCS1Encoding(new RSABlindedEngine());
-        engine.init(false, RSAUtil.generatePublicKeyParameter((RSAPublicKey) key));
+        engine.init(false, RSA.keyParameter(key));
         digest.reset();
     }
 
