@@ -224,6 +224,7 @@ public class MainFragmentActivity extends FragmentActivity implements Response, 
         singleton.tmpUserId = singleton.getPreference("UserId", null);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         singleton.return_content_path();
+        singleton.CreateAllDirectory();
         singleton.getPortraitSize();
 
         boolean isActionBarMode = false;
