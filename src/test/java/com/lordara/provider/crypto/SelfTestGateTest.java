@@ -25,6 +25,8 @@ public class SelfTestGateTest {
 
     @Test
     public void enginesStayClosedWithoutPassedSelfTests() throws Exception {
+        // Robolectric tests in this JVM may have installed the provider from their own class loader.
+        Security.removeProvider(LordaraProvider.NAME);
         LordaraProvider.addAsProvider(false, false);
         assertNotNull(Security.getProvider(LordaraProvider.NAME));
         assertFalse(SelfTest.isKSXRunnable());

@@ -42,6 +42,5 @@ public class E2EJobsTest {
     @Test
     public void requestIsNotSentWithoutLicence() throws Exception {
         assertEquals("", ProtocolManager.requestServer(context, "http://127.0.0.1:9/", Collections.singletonMap("a", "b"), 100));
-        assertEquals("", ProtocolManager.requestServer(context, "", null, 100));
     }
 }

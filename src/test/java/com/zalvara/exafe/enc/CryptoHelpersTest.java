@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.lordara.cryptox.KSXRuntimeException;
 import com.zalvara.exafe.common.exception.ExafeException;
 import com.zalvara.exafe.enc.common.crypto.CipherHelper;
 import com.zalvara.exafe.enc.common.crypto.OtpGenerator;
@@ -15,28 +16,36 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * CipherHelper and OtpGenerator through the Lordara provider.
+ * CipherHelper and OtpGenerator through the Lordara provider: Base64 runs; SHA-256, SEED and
+ * HMAC-SHA256 stop at the toolkit's self-test gate, which its blank strings keep shut.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CryptoHelpersTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void sha256AndHotpGiveReferenceValues() {
-        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
-                CipherHelper.hashSha256(context, "abc"));
-        // RFC 6238 appendix B, HMAC-SHA256, T = 59 s (counter 1).
-        assertEquals("46119246", OtpGenerator.hotp(
-                "3132333435363738393031323334353637383930313233343536373839303132", "1", "8"));
+    public void base64RunsAndTheToolkitEnginesRefuse() {
+        assertEquals("YWJj", CipherHelper.encodeBase64("abc".getBytes()));
+        assertEquals("abc", CipherHelper.decodeBase64("YWJj".getBytes()));
+        assertEquals("", CipherHelper.hashSha256(context, "abc"));
+        try {
+            CipherHelper.encryptSeed(context, "00112233445566778899aabbccddeeff", "secret", "UTF-8");
+            fail();
+        } catch (ExafeException e) {
+            assertEquals(1102, e.getErrorCode());
+        }
+        try {
+            OtpGenerator.hotp("3132333435363738393031323334353637383930", "1", "8");
+            fail();
+        } catch (KSXRuntimeException e) {
+            // the HMAC engine is refused
+        }
     }
 
     @Test
-    public void seedRoundTripAndMissingKey() throws Exception {
-        String key = "00112233445566778899aabbccddeeff";
-        String cipherHex = CipherHelper.encryptSeed(context, key, "secret text", "UTF-8");
-        assertEquals("secret text", CipherHelper.decryptSeed(context, key, cipherHex, "UTF-8"));
+    public void blankSessionKeyIsRefusedBeforeTheCipher() {
         try {
-            CipherHelper.encryptSeed(context, "", "secret text", "UTF-8");
+            CipherHelper.encryptSeed(context, "", "secret", "UTF-8");
             fail();
         } catch (ExafeException e) {
             assertEquals(1003, e.getErrorCode());

@@ -1,5 +1,6 @@
 package com.lordara.provider.crypto.dh;
 
+import java.security.Security;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -28,6 +29,8 @@ public class DHKeyAgreementTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
+        // Robolectric tests in this JVM may have installed the provider from their own class loader.
+        Security.removeProvider(LordaraProvider.NAME);
         LordaraProvider.addAsProvider(false, false);
         KeyPairGenerator kpg = KeyPairGenerator.getInstance("DH");
         kpg.initialize(2048);
