@@ -2,6 +2,7 @@ package login_group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +109,10 @@ public class StartAppTest {
     @Test
     public void startReachesTheMainWebScreen() throws Exception {
         shadowOf(app).grantPermissions(PERMISSIONS);
+        ((Singleton) app).setPreference("intro_loading", 30); // the intro shows for 30 x 100 ms
         launch(new Intent(app, Intro.class));
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(shadowOf(app).peekNextStartedActivity());
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 
         Intent droidXIntent = shadowOf(app).getNextStartedActivity();
@@ -135,6 +139,7 @@ public class StartAppTest {
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(TedPermissionActivity.class.getName(), ask.getComponent().getClassName());
         String[] asked = ask.getStringArrayExtra("permissions");
+        assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.READ_PHONE_STATE));
         int[] results = new int[asked.length];
         results[0] = -1; // the first one denied, the others granted (0)
         Robolectric.buildActivity(TedPermissionActivity.class, ask).setup().get()
