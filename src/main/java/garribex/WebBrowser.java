@@ -73,8 +73,6 @@ public class WebBrowser extends Fragment implements CheckPermission.PermissionRe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.webbrowser, container, false);
 		singleton = (Singleton) getActivity().getApplication();
-		singleton.fragment = this;
-		singleton.Custom_RecognizeSpeech_fragment = this;
 		checkPermission = new CheckPermission(getActivity());
 		checkPermission.mPermissionDelegate = this;
 
@@ -107,8 +105,7 @@ public class WebBrowser extends Fragment implements CheckPermission.PermissionRe
 	final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Singleton singleton = (Singleton) context.getApplicationContext();
-			Handler handler = getActivity() instanceof MainFragmentActivity ? MainFragmentActivity.handler : SubFragmentActivity.handler;
+			Handler handler = activityHandler();
 			if (singleton.getPreference("MoveMenu", false) && singleton.getPreference("MoveMenuParam", "").length() > 0) {
 				handler.sendMessage(handler.obtainMessage(10007, 0, 0, singleton.getPreference("MoveMenuMsg", "")));
 				return;
@@ -116,7 +113,7 @@ public class WebBrowser extends Fragment implements CheckPermission.PermissionRe
 			try {
 				String pushURL = new JSONObject(intent.getStringExtra("PUSH_DATA")).optString("ETC1");
 				if (pushURL.length() > 0) {
-					webbrowser_webview.loadUrl(pushURL);
+					webView.loadUrl(pushURL);
 				}
 			} catch (Exception e) {
 				singleton.elogCat(e);
@@ -128,7 +125,7 @@ public class WebBrowser extends Fragment implements CheckPermission.PermissionRe
 	final BroadcastReceiver nativeDownloadCancelReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			((Singleton) context.getApplicationContext()).mSingletonAlertDialog_Dismiss(getActivity().getClass().getSimpleName());
+			singleton.mSingletonAlertDialog_Dismiss(getActivity().getClass().getSimpleName());
 		}
 	};
 
@@ -142,7 +139,8 @@ public class WebBrowser extends Fragment implements CheckPermission.PermissionRe
 		} else {
 			getActivity().registerReceiver(nativeDownloadCancelReceiver, cancel);
 		}
-		// BarCodeReader (web view type) leaves its scan in Helper.WEB_BARCODE_CODE and clears singleton.fragment.
+		// Set here rather than at creation: BarCodeReader (web view type) clears singleton.fragment and leaves its scan in
+		// Helper.WEB_BARCODE_CODE.
 		singleton.fragment = this;
 		singleton.Custom_RecognizeSpeech_fragment = this;
 		if (barcodeScanning) {

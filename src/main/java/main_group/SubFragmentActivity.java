@@ -394,7 +394,6 @@ public class SubFragmentActivity extends FragmentActivity implements Response {
         Fragment fragment = fm.findFragmentById(R.id.subfragmentactivity);
         if (fragment == null) {// 프레그먼트가 붙어있지 아니다면
             fragment = new WebBrowser();
-            getBundle.putBoolean("isActionBarMode",getBundle.getBoolean("isActionBarMode"));
             fragment.setArguments(getBundle);
             fm.beginTransaction().add(R.id.subfragmentactivity, fragment).commit();
         }
