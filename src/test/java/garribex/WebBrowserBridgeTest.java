@@ -23,7 +23,6 @@ import android.widget.SeekBar;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.gun0912.tedpermission.TedPermissionActivity;
 
 import main_group.MainFragmentActivity;
@@ -50,10 +49,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubs.AppServer;
+import stubs.LocalApp;
 import teltalio.Helper;
 import teltalio.Singleton;
 
@@ -72,10 +70,8 @@ public class WebBrowserBridgeTest {
 
     @Before
     public void openMainWebScreen() throws Exception {
-        server = new AppServer("stubs/data/server.json");
         app = (Singleton) RuntimeEnvironment.getApplication();
-        app.isDevMode = true;
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "net.lanritra.korchampass.firebaseinitprovider");
+        server = LocalApp.start(app);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
         main = Robolectric.buildActivity(MainFragmentActivity.class,
@@ -88,20 +84,13 @@ public class WebBrowserBridgeTest {
         server.stop();
     }
 
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
     String lastUrl() {
         return shadowOf(WebBrowser.webbrowser_webview).getLastLoadedUrl();
     }
 
     /** Waits for javascript:callback(result,"u1") and gives the result. */
     JSONObject callback(String name) throws Exception {
-        idleUntil(() -> lastUrl().startsWith("javascript:"));
+        LocalApp.idleUntil(() -> lastUrl().startsWith("javascript:"));
         String url = lastUrl();
         assertTrue(url, url.startsWith("javascript:" + name + "(") && url.endsWith(",\"u1\")"));
         WebBrowser.webbrowser_webview.loadUrl(server.url() + "index.html");
@@ -199,7 +188,7 @@ public class WebBrowserBridgeTest {
 
         editor.findViewById(R.id.imageeditor_canvas_save).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(editor::isFinishing);
+        LocalApp.idleUntil(editor::isFinishing);
         shadowOf(main.get()).receiveResult(editIntent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 
         JSONObject answer = callback("onEdit");

@@ -12,16 +12,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.gun0912.tedpermission.TedPermissionActivity;
 
 import garribex.WebBrowser;
 import main_group.MainFragmentActivity;
 import net.melvivio.droidx3.aidl.IDroidX3RemoteV2;
 import teltalio.DroidX.DroidXServiceActivity;
-import teltalio.Helper;
 import teltalio.Singleton;
 
 import org.junit.After;
@@ -31,13 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import stubs.AppServer;
+import stubs.LocalApp;
 import stubs.DroidXStandIn;
 
 /**
@@ -56,13 +52,8 @@ public class StartAppTest {
 
     @Before
     public void startStandIns() throws Exception {
-        server = new AppServer("stubs/data/server.json");
         app = RuntimeEnvironment.getApplication();
-        ((Singleton) app).isDevMode = true;
-        // The system starts the manifest's content providers with the app; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "net.lanritra.korchampass.firebaseinitprovider");
-        Helper.DEV_URL = server.url();
-        Helper.APP_URL = server.url();
+        server = LocalApp.start((Singleton) app);
         droidX = new DroidXStandIn(app);
         // DroidX is made known under the names the code gives (blank in the first commit).
         PackageInfo info = new PackageInfo();
@@ -81,14 +72,6 @@ public class StartAppTest {
 
     static void print(String line) {
         System.out.println("[start] " + line);
-    }
-
-    /** Runs the main looper until the condition holds, as real time passes for the app's threads. */
-    static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 
     Activity launch(Intent intent) {
@@ -118,8 +101,8 @@ public class StartAppTest {
         Intent droidXIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(DroidXServiceActivity.class.getName(), droidXIntent.getComponent().getClassName());
         launch(droidXIntent);
-        idleUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("MfPubMenu")));
-        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null
+        LocalApp.idleUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("MfPubMenu")));
+        LocalApp.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null
                 && MainFragmentActivity.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
         print("DroidX actions " + droidX.actions + ", server asked " + server.requests);
 

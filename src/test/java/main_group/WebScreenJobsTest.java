@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -17,11 +16,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.PowerManager;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import garribex.WebBrowser;
 import push_group.FirebaseMessagingService;
@@ -43,9 +40,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import stubs.AppServer;
+import stubs.LocalApp;
 
 /** The main and sub web screens' jobs (issue 3), against the local server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +53,8 @@ public class WebScreenJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new AppServer("stubs/data/server.json");
         app = (Singleton) RuntimeEnvironment.getApplication();
-        app.isDevMode = true;
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "net.lanritra.korchampass.firebaseinitprovider");
-        Helper.DEV_URL = server.url();
-        Helper.APP_URL = server.url();
+        server = LocalApp.start(app);
         // Helper's storage paths are fixed when the class loads, in whichever test came first.
         Helper.EXTERNAL_STORAGE_PATH = android.os.Environment.getExternalStorageDirectory() + "/Android/data/" + Helper.PACKAGE_NAME + "/";
         Helper.APK_DOWNLOAD_PATH = android.os.Environment.getExternalStorageDirectory() + "/download/";
@@ -92,14 +85,6 @@ public class WebScreenJobsTest {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         screens.add(controller);
         return controller;
-    }
-
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 
     ActivityController<MainFragmentActivity> main() {
@@ -137,7 +122,7 @@ public class WebScreenJobsTest {
         main();
         assertEquals("Go to the web app", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         press(DialogInterface.BUTTON_POSITIVE);
-        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        LocalApp.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertTrue(server.requests.get(0).startsWith("GetExecuteMenuInfo cuserNo=100&menuNo=2&pushNo=7&devNo=55"));
         Intent sub = shadowOf(app).getNextStartedActivity();
         assertEquals("down", sub.getStringExtra("html"));
@@ -155,7 +140,7 @@ public class WebScreenJobsTest {
         push("TITLE", "t", "BODY", "Notice", "PUSH_NO", "8", "ETC2", "1", "ETC3", "55");
         ShadowLooper.idleMainLooper();
         press(DialogInterface.BUTTON_POSITIVE);
-        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        LocalApp.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertTrue(server.requests.get(1).startsWith("addMenuHist") && server.requests.get(1).contains("menu_no=1"));
         Intent sub = shadowOf(app).getNextStartedActivity();
         assertEquals("http://ml.app-host.example/sub.html", sub.getStringExtra("PageURL"));
@@ -167,7 +152,7 @@ public class WebScreenJobsTest {
         ActivityController<SubFragmentActivity> sub = open(SubFragmentActivity.class, new Intent(app, SubFragmentActivity.class));
         app.setPreference("MoveMenuParam", "{\"menuNo\":\"9\",\"pushNo\":\"1\",\"devNo\":\"1\"}");
         SubFragmentActivity.handler.sendEmptyMessage(10008);
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        LocalApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(app.getString(net.lanritra.korchampass.R.string.main_session2),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         press(DialogInterface.BUTTON_POSITIVE);
@@ -183,7 +168,7 @@ public class WebScreenJobsTest {
         MainFragmentActivity.handler.sendMessage(MainFragmentActivity.handler.obtainMessage(10006, app1));
         ShadowLooper.idleMainLooper();
         press(DialogInterface.BUTTON_POSITIVE);
-        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        LocalApp.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -210,7 +195,7 @@ public class WebScreenJobsTest {
         app.setPreference("MFNP_EXECUTE_BARCODE_CALLBACKFUNC", "onScan");
         main.get().onBackPressed();
         press(DialogInterface.BUTTON_POSITIVE);
-        idleUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("MLogout")));
+        LocalApp.idleUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("MLogout")));
         assertTrue(main.get().isFinishing());
         assertNull(app.getPreference("UserPwd", null));
         assertNull(app.getPreference("UserNo", null));
