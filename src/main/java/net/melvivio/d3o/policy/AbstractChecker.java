@@ -11,8 +11,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Base of the policy checkers. start() loads the checker's policy file from the app's assets; each
- * isEnabled() call then probes for an su binary up to LogPolicy.maxAttempts times, and for a
- * system built with test keys, and reports STATUS_ROOTED (4) through reportStatus when one is found.
+ * isEnabled() call then probes for an su binary and for a system built with test keys, and reports
+ * STATUS_ROOTED (4) through reportStatus when one is found.
  */
 public abstract class AbstractChecker {
 
@@ -40,12 +40,10 @@ public abstract class AbstractChecker {
         if (!started) {
             return false;
         }
-        for (int attempt = 0; attempt < Math.max(1, LogPolicy.maxAttempts); attempt++) {
-            for (String path : SU_PATHS) {
-                if (new File(path).exists()) {
-                    reportStatus(4, path);
-                    return true;
-                }
+        for (String path : SU_PATHS) {
+            if (new File(path).exists()) {
+                reportStatus(4, path);
+                return true;
             }
         }
         if (Build.TAGS != null && Build.TAGS.contains("test-keys")) {
