@@ -44,7 +44,7 @@ import teltalio.Singleton;
 
 /**
  * The web screen that MainFragmentActivity and SubFragmentActivity add. It loads the push URL when
- * one is given, else the page URL (with its parameters), or the unzipped web app when html is "down".
+ * one is given, else the page URL, or the unzipped web app with its parameters when html is "down".
  * The page reaches the native pieces through the "NativeBridge" JavaScript interface: each method
  * stores the page's callback name and user value under the job's PreferenceKey names, checks the
  * permission (Helper's PERMISSION_ACTION_WEBBROWSER_* tag), starts the piece, and the piece's
@@ -98,7 +98,7 @@ public class WebBrowser extends Fragment implements CheckPermission.PermissionRe
 		if ("down".equals(args.getString("html"))) {
 			return "file://" + singleton.webapp_path + args.getString("MenuNo") + "/" + page + param;
 		}
-		return page + param;
+		return page;
 	}
 
 	/** A push while the app is on top: the move-menu dialog when the push names a menu, else its URL. */

@@ -730,8 +730,8 @@ public class MainFragmentActivity extends FragmentActivity implements Response, 
                             }else{
                                 // the stored update key tells whether the web app is current
                                 String getUpdateKey = singleton.getPreference(menuNo, null);
-                                if(getUpdateKey != null) {
-                                    if (getUpdateKey.equals(menuInfo.getString("V12"))) {
+                                if(getUpdateKey != null || menuInfo.getString("V10").equals("A0")) {
+                                    if (getUpdateKey == null || getUpdateKey.equals(menuInfo.getString("V12"))) {
                                         try {
                                             List<NameValuePair> data2 = new ArrayList<NameValuePair>(2);
                                             data2.add(new BasicNameValuePair("cuser_no", singleton.str_replace(singleton.tmpUserNo)));
@@ -760,7 +760,7 @@ public class MainFragmentActivity extends FragmentActivity implements Response, 
                                         msg1.what = 2;
                                         webAppHandler.sendMessage(msg1);
                                     }
-                                }else{
+                                }else if (menuInfo.getString("V10").equals("A2")) {
                                     Message msg1 = webAppHandler.obtainMessage();
                                     msg1.what = 2;
                                     webAppHandler.sendMessage(msg1);

@@ -143,8 +143,19 @@ public class WebScreenJobsTest {
         LocalApp.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertTrue(server.requests.get(1).startsWith("addMenuHist") && server.requests.get(1).contains("menu_no=1"));
         Intent sub = shadowOf(app).getNextStartedActivity();
-        assertEquals("http://ml.app-host.example/sub.html", sub.getStringExtra("PageURL"));
+        assertEquals("http://ml.app-host.example/list.jsp?cat=books&page=3", sub.getStringExtra("PageURL"));
         assertEquals("web", sub.getStringExtra("html"));
+    }
+
+    @Test
+    public void pushedWebMenuOpensFromTheMainScreenWithItsParametersOnce() throws Exception {
+        push("TITLE", "t", "BODY", "Notice", "PUSH_NO", "8", "ETC2", "1", "ETC3", "55");
+        main();
+        press(DialogInterface.BUTTON_POSITIVE);
+        LocalApp.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(server.requests.get(1).startsWith("addMenuHist") && server.requests.get(1).contains("menu_no=1"));
+        open(SubFragmentActivity.class, shadowOf(app).getNextStartedActivity());
+        assertEquals("http://ml.app-host.example/list.jsp?cat=books&page=3", lastUrl());
     }
 
     @Test
