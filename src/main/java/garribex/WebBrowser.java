@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Bundle;
@@ -81,7 +82,20 @@ public class WebBrowser extends Fragment implements CheckPermission.PermissionRe
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);
 		settings.setAllowFileAccess(true);
-		webbrowser_webview.setWebViewClient(new WebViewClient());
+		webbrowser_webview.setWebViewClient(new WebViewClient() {
+			/** A link the web view cannot load (a payment app's scheme, intent:) goes to the app that takes it. */
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url.matches("(?i)(https?|file|javascript):.*")) return false;
+				try {
+					startActivity(url.startsWith("intent:") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+							: new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+					singleton.logCat("WebBrowser link " + e.toString());
+				}
+				return true;
+			}
+		});
 		webbrowser_webview.addJavascriptInterface(this, "NativeBridge");
 		CookieSyncManager.createInstance(getActivity());
 
@@ -101,17 +115,30 @@ public class WebBrowser extends Fragment implements CheckPermission.PermissionRe
 		return page;
 	}
 
-	/** A push while the app is on top: the move-menu dialog when the push names a menu, else its URL. */
+	/**
+	 * A push while the app is on top: an admin push (MSG_TYPE) goes to the screen's handler, else the move-menu
+	 * dialog when the push names a menu, else its URL.
+	 */
 	final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Handler handler = activityHandler();
-			if (singleton.getPreference("MoveMenu", false) && singleton.getPreference("MoveMenuParam", "").length() > 0) {
-				handler.sendMessage(handler.obtainMessage(10007, 0, 0, singleton.getPreference("MoveMenuMsg", "")));
-				return;
-			}
 			try {
-				String pushURL = new JSONObject(intent.getStringExtra("PUSH_DATA")).optString("ETC1");
+				JSONObject push = new JSONObject(intent.getStringExtra("PUSH_DATA"));
+				String type = push.optString("MSG_TYPE");
+				if (type.matches("DEL_MENU|DEL_DEVICE|SUS_DEVICE|DEL_USER|SUS_USER")) {
+					handler.sendMessage(handler.obtainMessage(Helper.MAINHANDLERCODE_FUNCTION_CHANGE, type));
+					return;
+				}
+				if (type.equals("LOST_DEVICE")) {
+					handler.sendEmptyMessage(Helper.MAINHANDLERCODE_LOST_DEVICE);
+					return;
+				}
+				if (singleton.getPreference("MoveMenu", false) && singleton.getPreference("MoveMenuParam", "").length() > 0) {
+					handler.sendMessage(handler.obtainMessage(10007, 0, 0, singleton.getPreference("MoveMenuMsg", "")));
+					return;
+				}
+				String pushURL = push.optString("ETC1");
 				if (pushURL.length() > 0) {
 					webView.loadUrl(pushURL);
 				}
@@ -198,8 +225,21 @@ public class WebBrowser extends Fragment implements CheckPermission.PermissionRe
 		singleton.setPreferenceRemove(keys[1]);
 		singleton.setPreferenceRemove(keys[2]);
 		if (!ObjectUtil.isEmpty(callBackFunc)) {
-			webView.loadUrl("javascript:" + callBackFunc + "(" + result + "," + JSONObject.quote(userSpecific) + ")");
+			call(callBackFunc, result, userSpecific);
 		}
+	}
+
+	void call(String callBackFunc, String result, String userSpecific) {
+		webView.loadUrl("javascript:" + callBackFunc + "(" + result + "," + JSONObject.quote(userSpecific) + ")");
+	}
+
+	/** A call the page made with data that cannot be read: the page hears FAILED at once. */
+	void failed(final String callBackFunc, final String userSpecific, final Exception e) {
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				call(callBackFunc, result("FAILED", e.toString()), userSpecific);
+			}
+		});
 	}
 
 	Handler activityHandler() {
@@ -228,6 +268,7 @@ public class WebBrowser extends Fragment implements CheckPermission.PermissionRe
 			request(Helper.PERMISSION_ACTION_WEBBROWSER_FILEUPLOAD, callBackFunc, userSpecific, files.toString(), storage());
 		} catch (Exception e) {
 			singleton.logCat("WebBrowser executeFileUpload " + e.toString());
+			failed(callBackFunc, userSpecific, e);
 		}
 	}
 
@@ -244,6 +285,7 @@ public class WebBrowser extends Fragment implements CheckPermission.PermissionRe
 			request(Helper.PERMISSION_ACTION_WEBBROWSER_FILEUPLOAD, callBackFunc, userSpecific, data, storage());
 		} catch (Exception e) {
 			singleton.logCat("WebBrowser executeMultiFileUpload " + e.toString());
+			failed(callBackFunc, userSpecific, e);
 		}
 	}
 
@@ -259,6 +301,13 @@ public class WebBrowser extends Fragment implements CheckPermission.PermissionRe
 	@JavascriptInterface
 	public void executeRecognizeSpeech(String callBackFunc, String userSpecific) {
 		request(Helper.PERMISSION_ACTION_WEBBROWSER_SPEECH, callBackFunc, userSpecific, null, Manifest.permission.RECORD_AUDIO);
+	}
+
+	/** appInfo: the native app's JSON (Url, Version, State install|update, MenuNo, MenuTitle, PackageName) for the install prompt. */
+	@JavascriptInterface
+	public void executeNativeApp(String appInfo) {
+		Handler handler = activityHandler();
+		handler.sendMessage(handler.obtainMessage(Helper.MAINHANDLERCODE_NATIVE_DOWNLOAD, appInfo));
 	}
 
 	@JavascriptInterface

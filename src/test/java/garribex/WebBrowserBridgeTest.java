@@ -18,6 +18,8 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -232,6 +234,9 @@ public class WebBrowserBridgeTest {
         page.executeFileUpload("onUpload", "u1", server.url() + "upload", "[\"" + app.getFilesDir() + "/none.txt\"]", false);
         assertEquals("FAILED", callback("onUpload").getString("RESULT"));
         assertTrue(server.uploads.isEmpty());
+        // A file list that is not JSON is answered at once.
+        page.executeMultiFileUpload("onUpload", "u1", server.url() + "upload", "none.txt");
+        assertEquals("FAILED", callback("onUpload").getString("RESULT"));
     }
 
     @Test
@@ -275,11 +280,31 @@ public class WebBrowserBridgeTest {
     }
 
     @Test
+    public void linksToOtherAppsGoToTheSystem() {
+        WebView view = WebBrowser.webbrowser_webview;
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(view, server.url() + "index.html"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "ispmobile://TID=1"));
+        Intent pay = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pay.getAction());
+        assertEquals("ispmobile://TID=1", pay.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(view, "intent://pay#Intent;scheme=paynow;package=com.example.pay;end"));
+        pay = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.example.pay", pay.getPackage());
+        assertEquals("paynow://pay", pay.getDataString());
+        // No app takes it: the page stays.
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "paypin://none"));
+        assertEquals(server.url() + "index.html", lastUrl());
+    }
+
+    @Test
     public void deviceInfoReachesThePageUnlessRefused() throws Exception {
         page.getDeviceInfo("onDevice", "u1");
         JSONObject spec = callback("onDevice");
         assertEquals("Android", spec.getString("OS_TYPE"));
         assertEquals(android.os.Build.MODEL, spec.getString("MODEL_NAME"));
+        assertEquals("1.0", spec.getString("APP_VERSION"));
 
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         page.getDeviceInfo("onDevice", "u1");

@@ -21,6 +21,7 @@ import android.os.PowerManager;
 import com.google.firebase.messaging.RemoteMessage;
 
 import garribex.WebBrowser;
+import net.lanritra.korchampass.R;
 import push_group.FirebaseMessagingService;
 import push_group.Push;
 import teltalio.Helper;
@@ -164,7 +165,7 @@ public class WebScreenJobsTest {
         app.setPreference("MoveMenuParam", "{\"menuNo\":\"9\",\"pushNo\":\"1\",\"devNo\":\"1\"}");
         SubFragmentActivity.handler.sendEmptyMessage(10008);
         LocalApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(app.getString(net.lanritra.korchampass.R.string.main_session2),
+        assertEquals(app.getString(R.string.main_session2),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(app.exit_app);
@@ -172,11 +173,11 @@ public class WebScreenJobsTest {
     }
 
     @Test
-    public void nativeAppIsDownloadedAndHandedToTheInstaller() throws Exception {
-        main();
+    public void nativeAppThePageAsksForIsDownloadedAndHandedToTheInstaller() throws Exception {
+        WebBrowser page = (WebBrowser) main().get().getSupportFragmentManager().findFragmentById(R.id.container_framelayout);
         String app1 = new JSONObject().put("Url", server.url() + "app.apk").put("Version", "3").put("State", "install")
                 .put("MenuNo", "5").put("MenuTitle", "Tool").put("PackageName", "com.example.tool").toString();
-        MainFragmentActivity.handler.sendMessage(MainFragmentActivity.handler.obtainMessage(10006, app1));
+        page.executeNativeApp(app1);
         ShadowLooper.idleMainLooper();
         press(DialogInterface.BUTTON_POSITIVE);
         LocalApp.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -214,17 +215,22 @@ public class WebScreenJobsTest {
     }
 
     @Test
-    public void adminAndSessionMessagesShowTheirTextThenLogOut() throws Exception {
-        int[] codes = {10002, 10003, 10011};
-        int[] texts = {net.lanritra.korchampass.R.string.mFinity_admin_exit_SUS_USER,
-                net.lanritra.korchampass.R.string.mFinity_admin_exit_LOST_DEVICE, net.lanritra.korchampass.R.string.main_session2};
-        for (int i = 0; i < codes.length; i++) {
+    public void adminPushesAndTheSessionEndShowTheirTextThenLogOut() throws Exception {
+        String[] types = {"SUS_USER", "LOST_DEVICE", null};
+        int[] texts = {R.string.mFinity_admin_exit_SUS_USER, R.string.mFinity_admin_exit_LOST_DEVICE, R.string.main_session2};
+        appOnTop(MainFragmentActivity.class.getName());
+        for (int i = 0; i < types.length; i++) {
             ActivityController<MainFragmentActivity> main = main();
-            MainFragmentActivity.handler.sendMessage(MainFragmentActivity.handler.obtainMessage(codes[i], "SUS_USER"));
+            if (types[i] != null) {
+                push("TITLE", "t", "BODY", "b", "MSG_TYPE", types[i], "ETC1", "http://push.app-host.example/a");
+            } else {
+                MainFragmentActivity.handler.sendEmptyMessage(10011);
+            }
             ShadowLooper.idleMainLooper();
             assertEquals(app.getString(texts[i]), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             press(DialogInterface.BUTTON_POSITIVE);
             assertTrue(main.get().isFinishing());
+            main.pause();
         }
     }
 
@@ -262,7 +268,7 @@ public class WebScreenJobsTest {
         Intent popup = shadowOf(app).getNextStartedActivity();
         assertEquals("wake", popup.getStringExtra("MSG"));
         Push shownPopup = Robolectric.buildActivity(Push.class, popup).setup().get();
-        ShadowAlertDialog.getLatestDialog().findViewById(net.lanritra.korchampass.R.id.btnYes).performClick();
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         assertTrue(shownPopup.isFinishing());
         // A new token is kept.
         Robolectric.setupService(FirebaseMessagingService.class).onNewToken("token-1");
