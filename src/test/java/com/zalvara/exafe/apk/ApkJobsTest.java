@@ -89,9 +89,10 @@ public class ApkJobsTest {
         String manifestHash = ApkParser.sha1Hex(parser.getManifestXml());
         parser.close();
         String signature = ApkSignatureVerifier.computeSignature(context);
-        // The APK has no resources.arsc, so the resource hash part is null.
+        // The resource part sums the layout and image files that the table's few strings name.
+        String resourceHash = ApkParser.sha1Hex(NumberFormat.getNumberInstance().format(TestApk.LAYOUT_SIZE + TestApk.ICON_SIZE));
         String expected = ApkParser.sha1Hex(TestApk.VERSION + NumberFormat.getNumberInstance().format(TestApk.DEX_SIZE)
-                + manifestHash + null + signature);
+                + manifestHash + resourceHash + signature);
         assertEquals(expected, ApkFingerprint.fingerprint(context));
     }
 }

@@ -18,12 +18,14 @@ import jdk.security.jarsigner.JarSigner;
 
 /**
  * Test helper (not a test): builds a small APK - binary AndroidManifest.xml with versionName,
- * a header-only classes.dex and one resource file - and signs it (v1 JAR signature) with a key
+ * a header-only classes.dex, a resources.arsc with a small string pool and three resource files - and signs it (v1 JAR signature) with a key
  * made by the JDK's keytool.
  */
 final class TestApk {
     static final String VERSION = "1.2.3";
     static final int DEX_SIZE = 0x70;
+    static final int LAYOUT_SIZE = 40;
+    static final int ICON_SIZE = 300;
 
     X509Certificate certificate;
 
@@ -34,6 +36,9 @@ final class TestApk {
             put(zip, "AndroidManifest.xml", manifest());
             put(zip, "classes.dex", dex());
             put(zip, "res/raw/note.txt", "note".getBytes(StandardCharsets.UTF_8));
+            put(zip, "resources.arsc", resources());
+            put(zip, "res/layout/main.xml", new byte[LAYOUT_SIZE]);
+            put(zip, "res/drawable/icon.png", new byte[ICON_SIZE]);
         }
         File ks = new File(dir, "key.p12");
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
@@ -82,21 +87,9 @@ final class TestApk {
 
     /** Binary XML: <manifest xmlns:android=... package="com.example.apk" android:versionName=VERSION/>. */
     static byte[] manifest() {
-        String[] strings = { "android", "http://schemas.android.com/apk/res/android", "manifest",
-                "package", "versionName", "com.example.apk", VERSION };
-        ByteArrayOutputStream pool = new ByteArrayOutputStream();
-        ByteBuffer offsets = le(4 * strings.length);
-        for (String s : strings) {
-            offsets.putInt(pool.size());
-            ByteBuffer e = le(2 + 2 * s.length() + 2).putShort((short) s.length());
-            for (char c : s.toCharArray()) e.putChar(c);
-            pool.writeBytes(e.putShort((short) 0).array());
-        }
-        while (pool.size() % 4 != 0) pool.write(0);
-        int poolSize = 28 + offsets.capacity() + pool.size();
-        ByteBuffer sp = le(poolSize).putShort((short) 1).putShort((short) 28).putInt(poolSize)
-                .putInt(strings.length).putInt(0).putInt(0).putInt(28 + offsets.capacity()).putInt(0);
-        sp.put(offsets.array()).put(pool.toByteArray());
+        ByteBuffer sp = stringPool("android", "http://schemas.android.com/apk/res/android", "manifest",
+                "package", "versionName", "com.example.apk", VERSION);
+        int poolSize = sp.capacity();
 
         ByteBuffer nsStart = node(0x100, 24).putInt(0).putInt(1);
         ByteBuffer start = node(0x102, 36 + 2 * 20).putInt(-1).putInt(2).putInt(0x00140014).putInt(2).putInt(0);
@@ -109,6 +102,30 @@ final class TestApk {
         ByteBuffer xml = le(total).putShort((short) 3).putShort((short) 8).putInt(total);
         xml.put(sp.array()).put(nsStart.array()).put(start.array()).put(end.array()).put(nsEnd.array());
         return xml.array();
+    }
+
+    /** A resource table with a two-string pool (the two resource files' paths) and no packages. */
+    static byte[] resources() {
+        ByteBuffer sp = stringPool("res/layout/main.xml", "res/drawable/icon.png");
+        int total = 12 + sp.capacity();
+        return le(total).putShort((short) 2).putShort((short) 12).putInt(total).putInt(0).put(sp.array()).array();
+    }
+
+    /** A UTF-16 string pool chunk. */
+    private static ByteBuffer stringPool(String... strings) {
+        ByteArrayOutputStream pool = new ByteArrayOutputStream();
+        ByteBuffer offsets = le(4 * strings.length);
+        for (String s : strings) {
+            offsets.putInt(pool.size());
+            ByteBuffer e = le(2 + 2 * s.length() + 2).putShort((short) s.length());
+            for (char c : s.toCharArray()) e.putChar(c);
+            pool.writeBytes(e.putShort((short) 0).array());
+        }
+        while (pool.size() % 4 != 0) pool.write(0);
+        int poolSize = 28 + offsets.capacity() + pool.size();
+        ByteBuffer sp = le(poolSize).putShort((short) 1).putShort((short) 28).putInt(poolSize)
+                .putInt(strings.length).putInt(0).putInt(0).putInt(28 + offsets.capacity()).putInt(0);
+        return sp.put(offsets.array()).put(pool.toByteArray());
     }
 
     private static ByteBuffer node(int type, int size) {

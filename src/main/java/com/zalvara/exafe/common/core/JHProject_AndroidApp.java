@@ -2,6 +2,9 @@ package com.zalvara.exafe.common.core;
 
 import android.content.Context;
 
+import com.zalvara.exafe.common.manager.Manager_Pref;
+import com.zalvara.exafe.config.exafeKeysecConfig;
+
 /**
  * Holds the application context for the SDK's static helpers. It is not a Context itself, because
  * Tool_App declares a static getDrawable(int) that Context's instance method would clash with.
@@ -12,12 +15,14 @@ public class JHProject_AndroidApp {
 	private Context appContext;
 
 	/**
-	 * Keeps the application context of the given context, so an Activity passed here is not held.
+	 * Keeps the application context of the given context, so an Activity passed here is not held,
+	 * then applies the stored keypad theme.
 	 */
 	public static void init(Context context) {
 		JHProject_AndroidApp app = new JHProject_AndroidApp();
 		app.appContext = context.getApplicationContext();
 		application = app;
+		exafeKeysecConfig.initUIType(Manager_Pref.E_Keypad_UI_Type.get());
 	}
 
 	public static JHProject_AndroidApp getApplication() {

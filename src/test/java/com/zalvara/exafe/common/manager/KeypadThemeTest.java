@@ -24,8 +24,10 @@ public class KeypadThemeTest {
         assertEquals(KeypadUIType.YELLOW, Manager_Pref.E_Keypad_UI_Type.get());
         Manager_Pref.E_Keypad_UI_Type.set(KeypadUIType.BLUE);
         assertEquals(KeypadUIType.BLUE, Manager_Pref.E_Keypad_UI_Type.get());
-        exafeKeysecConfig.initUIType(Manager_Pref.E_Keypad_UI_Type.get());
+        // What the keypad Activities call as they start.
+        JHProject_AndroidApp.init(RuntimeEnvironment.getApplication());
         assertEquals("#455054", exafeKeysecConfig.TOP_TITLE_LINE_COLOR);
+        assertEquals("#DDE3E6", exafeKeysecConfig.BOTTOM_LAYOUT_BG_COLOR);
     }
 
     @Test

@@ -17,8 +17,19 @@ public class ResourceTable {
 		this.table = table;
 	}
 
+	/** The table's strings; an index past the pool's end answers "" (no string), as ApkParser's fixed-count loop expects. */
 	public StringPool getStringPool() {
-		return table.getStringPool();
+		final StringPool pool = table.getStringPool();
+		return new StringPool(0) {
+			@Override
+			public String get(int idx) {
+				try {
+					return pool.get(idx);
+				} catch (ArrayIndexOutOfBoundsException e) {
+					return "";
+				}
+			}
+		};
 	}
 
 	/** The apk-parser table, for the parsers that resolve resource references. */
