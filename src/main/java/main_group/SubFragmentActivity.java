@@ -369,7 +369,7 @@ public class SubFragmentActivity extends FragmentActivity implements Response {
         appState.logCat("SubFragmentActivity onCreate()");
         Bundle getBundle = null;
         try {
-            getBundle = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+            getBundle = getIntent().getExtras();
             if(getBundle.getBoolean("isActionBarMode"))
             {
                 setTheme(R.style.AppTheme);
@@ -394,6 +394,7 @@ public class SubFragmentActivity extends FragmentActivity implements Response {
         Fragment fragment = fm.findFragmentById(R.id.subfragmentactivity);
         if (fragment == null) {// 프레그먼트가 붙어있지 아니다면
             fragment = new WebBrowser();
+            getBundle.putBoolean("isActionBarMode",getIntent().getExtras().getBoolean("isActionBarMode"));
             fragment.setArguments(getBundle);
             fm.beginTransaction().add(R.id.subfragmentactivity, fragment).commit();
         }

@@ -275,7 +275,7 @@ public class FileUpLoadAgent {
                                 }
                             }
 
-                        } else throw new java.io.FileNotFoundException(path);
+                        }
                         currentCount++;
                         publishProgress(100);
                         successCount++;

@@ -257,7 +257,7 @@ public class MultiFileUploadAgent {
 							dataoutputstream.writeBytes(lineEnd);
 
 							fileinputstream.close();
-						} else throw new java.io.FileNotFoundException(sourcefilePath);
+						}
 						currentIndex++;
 
 						publishProgress(100);

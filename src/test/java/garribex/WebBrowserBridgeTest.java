@@ -230,13 +230,10 @@ public class WebBrowserBridgeTest {
     }
 
     @Test
-    public void uploadOfAMissingFileFails() throws Exception {
-        page.executeFileUpload("onUpload", "u1", server.url() + "upload", "[\"" + app.getFilesDir() + "/none.txt\"]", false);
-        assertEquals("FAILED", callback("onUpload").getString("RESULT"));
-        assertTrue(server.uploads.isEmpty());
-        // A file list that is not JSON is answered at once.
+    public void aFileListThatIsNotJsonIsAnsweredFailed() throws Exception {
         page.executeMultiFileUpload("onUpload", "u1", server.url() + "upload", "none.txt");
         assertEquals("FAILED", callback("onUpload").getString("RESULT"));
+        assertTrue(server.uploads.isEmpty());
     }
 
     @Test

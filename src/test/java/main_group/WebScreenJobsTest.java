@@ -92,6 +92,10 @@ public class WebScreenJobsTest {
         return open(MainFragmentActivity.class, new Intent(app, MainFragmentActivity.class).putExtra("PageURL", server.url()));
     }
 
+    ActivityController<SubFragmentActivity> sub() {
+        return open(SubFragmentActivity.class, new Intent(app, SubFragmentActivity.class).putExtra("PageURL", server.url()));
+    }
+
     static void press(int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
@@ -136,7 +140,7 @@ public class WebScreenJobsTest {
 
     @Test
     public void pushOnTopMovesTheSubScreenToAWebMenu() throws Exception {
-        open(SubFragmentActivity.class, new Intent(app, SubFragmentActivity.class));
+        sub();
         appOnTop(SubFragmentActivity.class.getName());
         push("TITLE", "t", "BODY", "Notice", "PUSH_NO", "8", "ETC2", "1", "ETC3", "55");
         ShadowLooper.idleMainLooper();
@@ -161,7 +165,7 @@ public class WebScreenJobsTest {
 
     @Test
     public void unknownMenuEndsTheSessionAndSubLeavesForTheLogout() throws Exception {
-        ActivityController<SubFragmentActivity> sub = open(SubFragmentActivity.class, new Intent(app, SubFragmentActivity.class));
+        ActivityController<SubFragmentActivity> sub = sub();
         app.setPreference("MoveMenuParam", "{\"menuNo\":\"9\",\"pushNo\":\"1\",\"devNo\":\"1\"}");
         SubFragmentActivity.handler.sendEmptyMessage(10008);
         LocalApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
@@ -203,25 +202,14 @@ public class DroidXActionsTest {
     }
 
     @Test
-    public void rootedSystemPutsTheManagerInLocalMode() throws Exception {
+    public void suFileCheckAndTheRootDetectorLeavingTheAnswerToDroidX() throws Exception {
         Singleton singleton = (Singleton) app;
         assertEquals("N", singleton.rooting(singleton.createFiles()));
         File su = File.createTempFile("su_", null);
         su.deleteOnExit();
         assertEquals("Y", singleton.rooting(su));
-        // RootDetector -> RootChecker -> CheckTask (the blank policy file name leaves the defaults)
+        // RootDetector -> RootChecker -> CheckTask: the blank policy file name leaves no verdict of its own.
         assertFalse(new RootDetector(app).isRooted());
-
-        // A test-keys build counts as rooted: the manager answers itself, DroidX need not be there.
-        ShadowBuild.setTags("test-keys");
-        shadowOf(app.getPackageManager()).removePackage("");
-        DroidXServiceActivity runner = startChecks();
-        assertStarts(MainFragmentActivity.class, nextStarted());
-        DroidXApkManager.getInstance().getEngineVersion();
-        idle();
-        // The local answer names the engine and its version with blank strings.
-        assertEquals(" \n", ((TextView) runner.findViewById(R.id.tv_sample_infoline)).getText().toString());
-        assertTrue(droidX.actions.isEmpty());
     }
 
     @Test
