@@ -88,8 +88,12 @@ public class WebBrowser extends Fragment implements CheckPermission.PermissionRe
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.matches("(?i)(https?|file|javascript):.*")) return false;
 				try {
-					startActivity(url.startsWith("intent:") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
-							: new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					Intent intent = url.startsWith("intent:") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+							: new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					intent.setComponent(null);
+					intent.setSelector(null);
+					startActivity(intent);
 				} catch (Exception e) {
 					singleton.logCat("WebBrowser link " + e.toString());
 				}
@@ -116,8 +120,8 @@ public class WebBrowser extends Fragment implements CheckPermission.PermissionRe
 	}
 
 	/**
-	 * A push while the app is on top: an admin push (MSG_TYPE) goes to the screen's handler, else the move-menu
-	 * dialog when the push names a menu, else its URL.
+	 * A push while the app is on top: an admin push (MSG_TYPE) goes to the main screen's handler (a sub screen
+	 * closes), else the move-menu dialog when the push names a menu, else its URL.
 	 */
 	final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
 		@Override
@@ -126,12 +130,11 @@ public class WebBrowser extends Fragment implements CheckPermission.PermissionRe
 			try {
 				JSONObject push = new JSONObject(intent.getStringExtra("PUSH_DATA"));
 				String type = push.optString("MSG_TYPE");
-				if (type.matches("DEL_MENU|DEL_DEVICE|SUS_DEVICE|DEL_USER|SUS_USER")) {
-					handler.sendMessage(handler.obtainMessage(Helper.MAINHANDLERCODE_FUNCTION_CHANGE, type));
-					return;
-				}
-				if (type.equals("LOST_DEVICE")) {
-					handler.sendEmptyMessage(Helper.MAINHANDLERCODE_LOST_DEVICE);
+				if (type.matches("DEL_MENU|DEL_DEVICE|SUS_DEVICE|DEL_USER|SUS_USER|LOST_DEVICE")) {
+					if (handler != MainFragmentActivity.handler) handler.sendEmptyMessage(Helper.MAINHANDLERCODE_SUBMAIN_FINISH);
+					MainFragmentActivity.handler.sendMessage(type.equals("LOST_DEVICE")
+							? MainFragmentActivity.handler.obtainMessage(Helper.MAINHANDLERCODE_LOST_DEVICE)
+							: MainFragmentActivity.handler.obtainMessage(Helper.MAINHANDLERCODE_FUNCTION_CHANGE, type));
 					return;
 				}
 				if (singleton.getPreference("MoveMenu", false) && singleton.getPreference("MoveMenuParam", "").length() > 0) {

@@ -3,6 +3,7 @@ package garribex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -289,6 +290,12 @@ public class WebBrowserBridgeTest {
         pay = shadowOf(app).getNextStartedActivity();
         assertEquals("com.example.pay", pay.getPackage());
         assertEquals("paynow://pay", pay.getDataString());
+        // A link naming one of this app's own screens reaches no screen by name.
+        assertTrue(client.shouldOverrideUrlLoading(view,
+                "intent:#Intent;component=net.lanritra.korchampass/teltalio.DroidX.AlertMessageActivity;end"));
+        pay = shadowOf(app).getNextStartedActivity();
+        assertNull(pay.getComponent());
+        assertTrue(pay.hasCategory(Intent.CATEGORY_BROWSABLE));
         // No app takes it: the page stays.
         shadowOf(app).checkActivities(true);
         assertTrue(client.shouldOverrideUrlLoading(view, "paypin://none"));

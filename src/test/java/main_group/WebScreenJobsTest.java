@@ -225,17 +225,24 @@ public class WebScreenJobsTest {
         appOnTop(MainFragmentActivity.class.getName());
         for (int i = 0; i < types.length; i++) {
             ActivityController<MainFragmentActivity> main = main();
+            // The first push comes while the sub screen is on top: it closes and Main shows the message.
+            ActivityController<SubFragmentActivity> sub = i == 0 ? sub() : null;
+            if (sub != null) main.pause();
             if (types[i] != null) {
                 push("TITLE", "t", "BODY", "b", "MSG_TYPE", types[i], "ETC1", "http://push.app-host.example/a");
             } else {
                 MainFragmentActivity.handler.sendEmptyMessage(10011);
             }
             ShadowLooper.idleMainLooper();
+            if (sub != null) assertTrue(sub.get().isFinishing());
             assertEquals(app.getString(texts[i]), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             press(DialogInterface.BUTTON_POSITIVE);
             assertTrue(main.get().isFinishing());
+            assertNull(app.getPreference("UserNo", null));
             main.pause();
+            app.setPreference("UserNo", "100");
         }
+        LocalApp.idleUntil(() -> server.requests.stream().filter(r -> r.startsWith("MLogout")).count() == 3);
     }
 
     @Test
