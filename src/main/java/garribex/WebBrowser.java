@@ -131,10 +131,10 @@ public class WebBrowser extends Fragment implements CheckPermission.PermissionRe
 				JSONObject push = new JSONObject(intent.getStringExtra("PUSH_DATA"));
 				String type = push.optString("MSG_TYPE");
 				if (type.matches("DEL_MENU|DEL_DEVICE|SUS_DEVICE|DEL_USER|SUS_USER|LOST_DEVICE")) {
-					if (handler != MainFragmentActivity.handler) handler.sendEmptyMessage(Helper.MAINHANDLERCODE_SUBMAIN_FINISH);
-					MainFragmentActivity.handler.sendMessage(type.equals("LOST_DEVICE")
-							? MainFragmentActivity.handler.obtainMessage(Helper.MAINHANDLERCODE_LOST_DEVICE)
-							: MainFragmentActivity.handler.obtainMessage(Helper.MAINHANDLERCODE_FUNCTION_CHANGE, type));
+					Handler main = MainFragmentActivity.handler;
+					if (handler != main) handler.sendEmptyMessage(Helper.MAINHANDLERCODE_SUBMAIN_FINISH);
+					main.sendMessage(main.obtainMessage(type.equals("LOST_DEVICE")
+							? Helper.MAINHANDLERCODE_LOST_DEVICE : Helper.MAINHANDLERCODE_FUNCTION_CHANGE, type));
 					return;
 				}
 				if (singleton.getPreference("MoveMenu", false) && singleton.getPreference("MoveMenuParam", "").length() > 0) {

@@ -18,18 +18,19 @@ public class ResourceTable {
 	}
 
 	/** The table's strings; an index past the pool's end answers "" (no string), as ApkParser's fixed-count loop expects. */
-	public StringPool getStringPool() {
-		final StringPool pool = table.getStringPool();
-		return new StringPool(0) {
-			@Override
-			public String get(int idx) {
-				try {
-					return pool.get(idx);
-				} catch (ArrayIndexOutOfBoundsException e) {
-					return "";
-				}
+	private final StringPool strings = new StringPool(0) {
+		@Override
+		public String get(int idx) {
+			try {
+				return table.getStringPool().get(idx);
+			} catch (ArrayIndexOutOfBoundsException e) {
+				return "";
 			}
-		};
+		}
+	};
+
+	public StringPool getStringPool() {
+		return strings;
 	}
 
 	/** The apk-parser table, for the parsers that resolve resource references. */
