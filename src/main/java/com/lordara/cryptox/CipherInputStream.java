@@ -161,6 +161,7 @@ public class CipherInputStream extends javax.crypto.CipherInputStream {
     public void close() throws java.io.IOException {
         // finished makes doFinal run once, whether end of stream was reached by reading or by
         // close.
+        try {
         if (!finished) {
             finished = true;
 
@@ -185,7 +186,9 @@ public class CipherInputStream extends javax.crypto.CipherInputStream {
             }
         }
 
-        super.close();
+        } finally {
+            super.close();
+        }
     }
 
     /**
