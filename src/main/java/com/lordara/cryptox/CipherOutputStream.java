@@ -148,6 +148,9 @@ public class CipherOutputStream extends javax.crypto.CipherOutputStream {
      * @see java.io.FilterOutputStream#close()
      */
     public void close() throws IOException {
+        if (closed)
+        	return;
+        closed = true;
         try {
         	// doFinal releases buffered bytes and adds padding. It must run before the stream
         	// closes, or the last block is never written.
@@ -158,7 +161,13 @@ public class CipherOutputStream extends javax.crypto.CipherOutputStream {
         	// The cause is printed, then rethrown as an IOException that keeps only its message.
         	e.printStackTrace();
         	
-        	throw new IOException(e.getMessage());
+        	IOException ioe = new IOException(e.getMessage());
+        	try {
+        		super.close();
+        	} catch (IOException ce) {
+        		ioe.addSuppressed(ce);
+        	}
+        	throw ioe;
         }
         
         flush();
