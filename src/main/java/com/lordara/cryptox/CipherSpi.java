@@ -149,7 +149,10 @@ public abstract class CipherSpi extends javax.crypto.CipherSpi {
         if (key == null)
             throw new UnsupportedOperationException();
 
-        return key.getEncoded().length * 8;
+        byte[] encoded = key.getEncoded();
+        if (encoded == null)
+            throw new InvalidKeyException("Key encoding is not available");
+        return encoded.length * 8;
     }
 
     protected abstract void _engineSetPadding(String paramString) throws NoSuchPaddingException;
