@@ -119,9 +119,13 @@ public class RSA extends CipherSpi {
 
   protected int _engineDoFinal(byte[] in, int off, int len, byte[] out, int outOff)
       throws IllegalBlockSizeException, ShortBufferException {
+    byte[] pending = buffer.toByteArray();
     byte[] result = _engineDoFinal(in, off, len);
-    if (out.length - outOff < result.length)
+    if (out.length - outOff < result.length) {
+      buffer.write(pending, 0, pending.length);
+      buffer.write(in, off, len);
       throw new ShortBufferException();
+    }
     System.arraycopy(result, 0, out, outOff, result.length);
     return result.length;
   }
