@@ -24,7 +24,7 @@ public class SubjectKeyIdentifier extends Extension {
   public SubjectKeyIdentifier(byte[] encoded) throws CloneNotSupportedException {
     this.setExtensionID(OID);
     this.setCritical(false);
-    this.extVal = (byte[]) encoded.clone();
+    this.extVal = new DERDecoder(encoded).decodeOctetString();
     this.decodeExtValue0();
   }
 
