@@ -145,6 +145,7 @@ public final class ApkParser implements Closeable {
                 } catch (ExafeException e) {
                     LogManager.printStackTrace(e);
                 }
+                return null;
             }
             InputStream is = zipFile.getInputStream(zipEntry);
             certificateInfo = (new CertificateParser(is)).parse();
@@ -199,6 +200,7 @@ public final class ApkParser implements Closeable {
             } catch (ExafeException e) {
                 LogManager.printStackTrace(e);
             }
+            return null;
         }
         ByteBuffer data = ByteBuffer.wrap(StreamReader.readBytes(zipFile.getInputStream(zipEntry)));
         DexParser dexParser = new DexParser(data);
@@ -304,18 +306,25 @@ public final class ApkParser implements Closeable {
             return 0;
         }
 
-        JarFile jfile = new JarFile(apkFile);
+        JarFile jfile = new JarFile(zipFile.getName());
         Enumeration enume = jfile.entries();
         byte[] buffer = new byte[8192];
         while(enume.hasMoreElements()) {
             JarEntry entry = (JarEntry)enume.nextElement();
 
+            InputStream jis = null;
             try {
-                InputStream jis = jfile.getInputStream(entry);
+                jis = jfile.getInputStream(entry);
                 int n;
                 while((n = jis.read(buffer, 0, 8192)) != -1);
                 jis.close();
+                if(!entry.isDirectory() && !entry.getName().startsWith("META-INF/") && entry.getCodeSigners() == null) {
+                    jfile.close();
+                    return 1;
+                }
             } catch (SecurityException e) {
+                if(jis != null) jis.close();
+                jfile.close();
                 return 1;
             }
         }
@@ -329,15 +338,16 @@ public final class ApkParser implements Closeable {
             return "Wrong APK file format.";
         }
 
-        JarFile jfile = new JarFile(apkFile);
+        JarFile jfile = new JarFile(zipFile.getName());
         Enumeration enume = jfile.entries();
         byte[] buffer = new byte[8192];
         ByteArrayOutputStream bos = new ByteArrayOutputStream(8192);
         while(enume.hasMoreElements()) {
             JarEntry entry = (JarEntry)enume.nextElement();
 
+            InputStream jis = null;
             try {
-                InputStream jis = jfile.getInputStream(entry);
+                jis = jfile.getInputStream(entry);
                 while(true) {
                     int n = jis.read(buffer, 0, 8192);
 
@@ -348,6 +358,8 @@ public final class ApkParser implements Closeable {
                 }
                 jis.close();
             } catch (SecurityException e) {
+                if(jis != null) jis.close();
+                jfile.close();
                 return "APK file read failed.";
             }
         }
