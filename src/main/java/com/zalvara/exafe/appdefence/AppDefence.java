@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -60,15 +59,14 @@ public final class AppDefence
 	private static String encryptedPwd = "";
 	private static String moduleData = "";
 	private static String encryptedHash = "";
-	private static String storageRoot = "" + Environment.getExternalStorageDirectory();
 	private static KeyPair idKeyPair = null;
 	private static KeyPair pwdKeyPair = null;
 	private static KeyPair hashKeyPair = null;
 	private static String[] rootBinaryPaths = new String[] {
-		storageRoot + "/system/bin/su",
-		storageRoot + "/system/xbin/su",
-		storageRoot + "/system/app/SuperUser.apk",
-		storageRoot + "/data/data/com.noshufou.android.su"
+		"/system/bin/su",
+		"/system/xbin/su",
+		"/system/app/SuperUser.apk",
+		"/data/data/com.noshufou.android.su"
 	};
 	private static Handler uiHandler = new MainHandler(Looper.getMainLooper());
 	
@@ -427,9 +425,14 @@ public final class AppDefence
 		
 		try
 		{
-			Runtime.getRuntime().exec("su");
+			Process suProcess = Runtime.getRuntime().exec("su");
 			
 			suFound = true;
+			
+			suProcess.destroy();
+			suProcess.getOutputStream().close();
+			suProcess.getInputStream().close();
+			suProcess.getErrorStream().close();
 		}
 		catch(Exception e1) { }
 		
@@ -545,8 +548,11 @@ public final class AppDefence
 		
 		try
 		{
-			decryptedHash = new String(decryptPayload(context, encryptedHash, KEY_TYPE_HASH).getBytes());
-			decryptedHash = CipherHelper.encodeBase64(decryptedHash.getBytes());
+			if (encryptedHash != null && encryptedHash.contains("@"))
+			{
+				decryptedHash = new String(decryptPayload(context, encryptedHash, KEY_TYPE_HASH).getBytes());
+				decryptedHash = CipherHelper.encodeBase64(decryptedHash.getBytes());
+			}
 		}
 		catch (InvalidAlgorithmParameterException e)
 		{
@@ -876,7 +882,7 @@ public final class AppDefence
 			{
 				break;
 			}
-			else if (((i + 1) * BASE64_LINE_LENGTH) - 1 > moduleData.length())
+			else if (((i + 1) * BASE64_LINE_LENGTH) - 1 >= moduleData.length())
 			{
 				wrappedData += moduleData.substring(i * BASE64_LINE_LENGTH, moduleData.length());
 				break;
