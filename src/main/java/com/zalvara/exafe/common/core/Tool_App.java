@@ -218,10 +218,9 @@ public class Tool_App extends JHProject_AndroidApp {
         Display display = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
 
-        boolean bIsLandscape = isLandScape();
         Point realSize = new Point();
         display.getSize(realSize);
-        int screenHeight = bIsLandscape?realSize.x:realSize.y;
+        int screenHeight = realSize.y;
         // Divides by the plain density, without the 1.5 large-screen boost used by getPixelFromDP.
         return (int) ((screenHeight-statusBarHeight)/mContext.getResources().getDisplayMetrics().density);
     }
@@ -346,7 +345,7 @@ public class Tool_App extends JHProject_AndroidApp {
     }
 
     public static float getStatusBarHeightPixel(Activity activity) {
-        return getPixelFromDP(getStatusBarHeightDp(activity));
+        return getStatusBarHeightDp(activity);
     }
 
     public static boolean isLandScape() {
