@@ -82,12 +82,12 @@ public class ProtocolManager {
 				// flushed before this.
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), CHARSET));
-				} else {
+				} else if (conn.getErrorStream() != null) {
 					reader = new BufferedReader(new InputStreamReader(conn.getErrorStream(), CHARSET));
 				}
 				StringBuffer response = new StringBuffer();
 				String line;
-				while((line = reader.readLine()) != null) {
+				while(reader != null && (line = reader.readLine()) != null) {
 					// Lines are joined without separators, so line breaks in the response are
 					// dropped.
 					response.append(line);
