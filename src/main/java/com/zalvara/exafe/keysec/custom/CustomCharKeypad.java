@@ -47,7 +47,7 @@ public class CustomCharKeypad extends CustomKeypad_Parent {
      */
     CharKeypadType keypadType;
 
-    private int popupGravity = Gravity.BOTTOM;
+    private int popupGravity = Gravity.TOP;
     /**
      * Passed to PopupWindow.setAnimationStyle, where -1 means the platform's default animation.
      */
