@@ -102,10 +102,11 @@ final class KeypadTouchListener implements View.OnTouchListener {
 				return false;
 			} else if ("CANCEL".equals(
 					item.getLabel())) {
-				// Unlike the other keys, CANCEL runs on every touch action delivered, not only
-				// ACTION_UP.
-				keypad.cancelInput();
-				KeypadFeedback.onKeyInput();
+				// Like the other keys, CANCEL runs only on ACTION_UP.
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					keypad.cancelInput();
+					KeypadFeedback.onKeyInput();
+				}
 				return false;
 			} else if ("SPECIAL".equals(
 					item.getLabel())) {
@@ -168,6 +169,11 @@ final class KeypadTouchListener implements View.OnTouchListener {
 				String input = ((KeypadItem) v).getLabel();
 				keypad.addInputChar(input);
 				KeypadFeedback.onKeyInput();
+			} else if (action == MotionEvent.ACTION_CANCEL) {
+				CharKey popupkey = item.getParentKey();
+				if (popupkey != null) {
+					keypad.touchDimFrame.removeView(popupkey);
+				}
 			}
 			if (keypad.getKeypadData().getLength() < keypad.minSize) {
 				((CharKey) CustomCharKeypad.enterButton.asView())
