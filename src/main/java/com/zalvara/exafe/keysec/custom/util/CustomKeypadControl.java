@@ -51,6 +51,7 @@ public class CustomKeypadControl {
 
 	public void addChar(byte[] byteKey) {
 		inputBuffer[m_nInputLength] = (byte) (byteKey[0] ^ xorKey[m_nInputLength]);
+		shadowBuffer[m_nInputLength] = (byte) (byteKey[0] ^ xorKey[m_nInputLength]);
 		m_nInputLength++;
 	}
 
@@ -62,7 +63,7 @@ public class CustomKeypadControl {
 	}
 
 	private static void generateXorKey() {
-		xorKey = CipherHelper.generateRandomKey(32);
+		xorKey = CipherHelper.generateRandomKey(BUFFER_SIZE);
 	}
 
 	public static void buttonOKDataChange() {
@@ -177,7 +178,7 @@ public class CustomKeypadControl {
         instance.getKeyPadValue(instance);
 
         //Input data length is 0.
-        if (m_nInputLength == 0) {
+        if (instance.m_btInputValueData.length == 0) {
             lastValue = "";
         }
         else {
