@@ -199,7 +199,8 @@ public abstract class CustomKeypad_Parent {
 
 		if (data.length() != 0
 				&& CustomKeypadControl.mKeysecType == 3) {
-			// Encryption failures are only logged, and any earlier encrypted value stays in place.
+			// Encryption failures are logged, the input is restored, and the listener gets an error
+			// instead of OK.
 			if (LicenseManager.getCheckE2EFlag() && LicenseManager.getCheckKeysecFlag() == 3) {
 				try {
 					String encryptedData = E2EApiManager.e2eEncrypt(context,
@@ -207,6 +208,13 @@ public abstract class CustomKeypad_Parent {
 					control.setEncKeyPadValue(encryptedData);
 				} catch (ExafeException e) {
 					LogManager.printStackTrace(e);
+					if ("OK".equals(result)) {
+						CustomKeypadControl.buttonOKDataChange();
+						CustomKeypadControl.setKeyPadValueCurrent(true);
+						CustomKeypadControl.setKeyPadValueExchageFlag(false);
+						CustomKeypadControl.mKeyInputClear = false;
+						result = "Encryption Error";
+					}
 				}
 			}
 		}
