@@ -208,7 +208,7 @@ public class CharKeypad extends Activity {
             int len = description.length();
             if (len > 7) {
                 len = len - 7;
-                descriptionView.setTextSize(exafeKeysecConfig.MID_TXT_SIZE - (len * 2));
+                descriptionView.setTextSize(Math.max(exafeKeysecConfig.MID_TXT_SIZE - (len * 2), exafeKeysecConfig.MID_TXT_SIZE / 2));
             } else {
                 descriptionView.setTextSize(exafeKeysecConfig.MID_TXT_SIZE);
             }
@@ -655,6 +655,9 @@ public class CharKeypad extends Activity {
             case MotionEvent.ACTION_UP:
                 this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                break;
         }
 
         return super.dispatchTouchEvent(ev);
@@ -900,8 +903,17 @@ public class CharKeypad extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (clearTimer != null) {
+            clearTimer.cancel();
+        }
         Manager_Bitmap.initBitmap();
         securityUtil.setDisAllowScreenCapture(activeActivity);
+        if (activeActivity == this) {
+            activeActivity = null;
+            inputField = null;
+            enterKey = null;
+            doneKey = null;
+        }
     }
 
     @Override
