@@ -282,6 +282,11 @@ final class CharKeypadTouchListener implements View.OnTouchListener {
                 // Feedback and onKeyInput run on every character ACTION_UP, even when the
                 // character was refused.
                 CharKeypad.scheduleClearTimer(keypad);
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                final CharKey charKey = keypadItem.getParentKey();
+                if (charKey != null) {
+                    keypad.overlay.removeView(charKey);
+                }
             }
 
 
@@ -295,7 +300,7 @@ final class CharKeypadTouchListener implements View.OnTouchListener {
 
                 CharKey doneImageKey = (CharKey) CharKeypad.doneKey.asView();
                 doneImageKey.getTextView().setTextColor(Color.parseColor(exafeKeysecConfig.BOTTOM_CHAR_KEYPAD_ENTER_BTN_DISABLE_TITLE_COLOR));
-                CharKeypad.doneKey.asView().setEnabled(true);
+                CharKeypad.doneKey.asView().setEnabled(false);
 
                 return false;
             }
