@@ -674,9 +674,18 @@ public class NumKeypad extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         super.onDestroy();
         // 화면 캡쳐 방지 flag 해제
 		securityUtil.setDisAllowScreenCapture(activity);
+        if (activity == this) {
+            activity = null;
+            inputField = null;
+            enterButton = null;
+        }
     }
     
     @Override
