@@ -100,8 +100,8 @@ public class ImageEditor extends FragmentActivity implements View.OnClickListene
 		 */
 		private File findAvailableFile() {
 			String[] newFileName	= imagePath.split("/");
-			String[] imgExt			= newFileName[newFileName.length - 1].replace(".","@#").split("@#");
-			String changeFileNm		= imgExt[0] + "_" + fileIndex +"." + imgExt[1];
+			String[] imgExt			= newFileName[newFileName.length - 1].split("\\.(?=[^.]*$)", 2);
+			String changeFileNm		= imgExt[0] + "_" + fileIndex + (imgExt.length > 1 ? "." + imgExt[1] : "");
 			
 			File checkRenameFile	= new File(Helper.EXTERNAL_STORAGE_PATH+".Download/"+changeFileNm);
 			if ( checkRenameFile.exists() ) {
@@ -145,9 +145,12 @@ public class ImageEditor extends FragmentActivity implements View.OnClickListene
 				saveImageFile.createNewFile();
 				
 				FileOutputStream fos	= new FileOutputStream(saveImageFile);
-				fos.write(params[0]);
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(params[0]);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				
 				// Success and failure both produce JSON, so onPostExecute follows the same path
 				// either way.
@@ -176,7 +179,7 @@ public class ImageEditor extends FragmentActivity implements View.OnClickListene
 	            imageEditorView.bitmapRecyle();
 	            
 	            try {
-	            	if ( deleteOriginal )	new File(imagePath).delete();
+	            	if ( deleteOriginal && "SUCCEED".equals(new JSONObject(result).optString("RESULT")) )	new File(imagePath).delete();
 	            } catch (Exception e) {}
 	            
 	            if(progressDialog.isShowing()) progressDialog.dismiss();
@@ -311,7 +314,8 @@ public class ImageEditor extends FragmentActivity implements View.OnClickListene
 		
 		// A missing extra or file still finishes with RESULT_OK, and the failure is carried in the
 		// JSON instead.
-		if ( imagePath == null || !(new File(imagePath).exists()) ) {
+		Bitmap decodedBitmap	= null;
+		if ( imagePath == null || !(new File(imagePath).exists()) || (decodedBitmap = BitmapFactory.decodeFile(imagePath)) == null ) {
 			JSONObject resultJSON	= new JSONObject();
 			try {
 				resultJSON.put("RESULT", "FAILED");
@@ -329,7 +333,7 @@ public class ImageEditor extends FragmentActivity implements View.OnClickListene
 
 	    	// The editor needs a mutable ARGB_8888 copy to draw on, because a decoded bitmap is
 	    	// immutable.
-	    	Bitmap	newBitmap	= BitmapFactory.decodeFile(imagePath).copy(Bitmap.Config.ARGB_8888, true);
+	    	Bitmap	newBitmap	= decodedBitmap.copy(Bitmap.Config.ARGB_8888, true);
 	    	
 	    	canvasLayout	= (LinearLayout)findViewById(R.id.imageeditor_canvas);
 	    	imageEditorView	= new ImageEditorView(this);
