@@ -95,9 +95,11 @@ public class ImageEditorView extends View {
 	}
 
 	private void drawStrokes(Canvas canvas) {
+		int layer = canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), null);
 		for (Stroke stroke : strokes) {
 			canvas.drawPath(stroke.path, stroke.paint);
 		}
+		canvas.restoreToCount(layer);
 	}
 
 	@Override
