@@ -33,6 +33,9 @@ import net.lanritra.korchampass.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import teltalio.CheckPermission;
 import teltalio.FileDownLoadAgent;
 import teltalio.FileUpLoadAgent;
@@ -68,6 +71,8 @@ public class WebBrowser extends Fragment implements CheckPermission.PermissionRe
 	WebView webView;
 	CheckPermission checkPermission;
 	boolean barcodeScanning = false;
+	/** Hosts of the pages this screen loads itself. */
+	final Set<String> ownHosts = new HashSet<String>();
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -103,8 +108,31 @@ public class WebBrowser extends Fragment implements CheckPermission.PermissionRe
 		webbrowser_webview.addJavascriptInterface(this, "NativeBridge");
 		CookieSyncManager.createInstance(getActivity());
 
-		webbrowser_webview.loadUrl(pageUrl(singleton, getArguments() != null ? getArguments() : new Bundle()));
+		String page = pageUrl(singleton, getArguments() != null ? getArguments() : new Bundle());
+		trust(page);
+		webbrowser_webview.loadUrl(page);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (webbrowser_webview == webView) webbrowser_webview = null;
+	}
+
+	private void trust(String url) {
+		String host = url == null ? null : Uri.parse(url).getHost();
+		if (host != null) ownHosts.add(host.toLowerCase());
+	}
+
+	/** True when the shown page is the unzipped web app or on a host this screen loaded itself. */
+	private boolean fromOwnPage() {
+		String url = webView.getUrl();
+		if (url == null) return false;
+		if (url.startsWith("file://" + singleton.webapp_path)) return true;
+		Uri page = Uri.parse(url);
+		return page.getHost() != null && ownHosts.contains(page.getHost().toLowerCase())
+				&& ("http".equals(page.getScheme()) || "https".equals(page.getScheme()));
 	}
 
 	static String pageUrl(Singleton singleton, Bundle args) {
@@ -143,6 +171,7 @@ public class WebBrowser extends Fragment implements CheckPermission.PermissionRe
 				}
 				String pushURL = push.optString("ETC1");
 				if (pushURL.length() > 0) {
+					trust(pushURL);
 					webView.loadUrl(pushURL);
 				}
 			} catch (Exception e) {
@@ -192,6 +221,7 @@ public class WebBrowser extends Fragment implements CheckPermission.PermissionRe
 	void request(final String tag, final String callBackFunc, final String userSpecific, final String data, final String... permissions) {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
+				if (!fromOwnPage()) return;
 				String[] keys = job(tag);
 				singleton.setPreference(keys[1], callBackFunc);
 				singleton.setPreference(keys[2], userSpecific == null ? "" : userSpecific);
@@ -308,9 +338,14 @@ public class WebBrowser extends Fragment implements CheckPermission.PermissionRe
 
 	/** appInfo: the native app's JSON (Url, Version, State install|update, MenuNo, MenuTitle, PackageName) for the install prompt. */
 	@JavascriptInterface
-	public void executeNativeApp(String appInfo) {
-		Handler handler = activityHandler();
-		handler.sendMessage(handler.obtainMessage(Helper.MAINHANDLERCODE_NATIVE_DOWNLOAD, appInfo));
+	public void executeNativeApp(final String appInfo) {
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				if (!fromOwnPage()) return;
+				Handler handler = activityHandler();
+				handler.sendMessage(handler.obtainMessage(Helper.MAINHANDLERCODE_NATIVE_DOWNLOAD, appInfo));
+			}
+		});
 	}
 
 	@JavascriptInterface
