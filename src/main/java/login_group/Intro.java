@@ -91,6 +91,7 @@ public class Intro extends FragmentActivity implements CheckPermission.Permissio
                                     } catch (Exception e) {
                                         app.elogCat("webService connection [ERROR]", e);
                                         messageHandler.sendEmptyMessage(10002);
+                                        return;
                                     }
                                     nameValuePairs.clear();
 
@@ -191,9 +192,9 @@ public class Intro extends FragmentActivity implements CheckPermission.Permissio
         if (mobile != null) {
             boolean isMobile = mobile.isConnected();
 
-            return isMobile || wifi.isConnected();
+            return isMobile || (wifi != null && wifi.isConnected());
         } else {
-            return wifi.isConnected();
+            return wifi != null && wifi.isConnected();
         }
     }
 
@@ -302,6 +303,8 @@ public class Intro extends FragmentActivity implements CheckPermission.Permissio
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         super.onDestroy();
         app.logCat("intro Destroy()");
         System.gc();
