@@ -98,7 +98,9 @@ public class MainFragmentActivity extends FragmentActivity implements Response, 
             speechRecognizer.destroy();
             speechRecognizer = null;
             // restart listening
-            handler.sendEmptyMessage(22002);
+            if (error != SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS && error != SpeechRecognizer.ERROR_CLIENT) {
+                handler.sendEmptyMessage(22002);
+            }
         }
         @Override
         public void onResults(Bundle results) {
@@ -582,7 +584,7 @@ public class MainFragmentActivity extends FragmentActivity implements Response, 
                     WebBrowser.webbrowser_webview.loadUrl("javascript:doPostProcess();");
                 }else if(String.valueOf(uri).startsWith("paynow")) {
                 }
-            }else if(action.equalsIgnoreCase("pushAction")){
+            }else if("pushAction".equalsIgnoreCase(action)){
                 singleton.logCat("push action!!!");
                 if(!ObjectUtil.isEmpty(WebBrowser.webbrowser_webview) && WebBrowser.webbrowser_webview.isAttachedToWindow()){
                     try {
@@ -730,7 +732,7 @@ public class MainFragmentActivity extends FragmentActivity implements Response, 
                             }else{
                                 // the stored update key tells whether the web app is current
                                 String getUpdateKey = singleton.getPreference(menuNo, null);
-                                if(getUpdateKey != null || menuInfo.getString("V10").equals("A0")) {
+                                if(getUpdateKey != null || !menuInfo.getString("V10").equals("A2")) {
                                     if (getUpdateKey == null || getUpdateKey.equals(menuInfo.getString("V12"))) {
                                         try {
                                             List<NameValuePair> data2 = new ArrayList<NameValuePair>(2);
@@ -754,6 +756,7 @@ public class MainFragmentActivity extends FragmentActivity implements Response, 
                                             }
                                         } catch (Exception e) {
                                             singleton.logCat("메뉴리스트저장 에러");
+                                            webAppHandler.sendEmptyMessage(1);
                                         }
                                     } else {
                                         Message msg1 = webAppHandler.obtainMessage();
@@ -771,6 +774,7 @@ public class MainFragmentActivity extends FragmentActivity implements Response, 
                         }
                     } catch (Exception e) {
                         singleton.logCat("메뉴리스트저장 에러");
+                        webAppHandler.sendEmptyMessage(1);
                     }
                 }
             });

@@ -164,6 +164,17 @@ public class WebScreenJobsTest {
     }
 
     @Test
+    public void pushedGpsMenuOpensWithoutADownload() throws Exception {
+        push("TITLE", "t", "BODY", "Map", "PUSH_NO", "9", "ETC2", "3", "ETC3", "55");
+        main();
+        press(DialogInterface.BUTTON_POSITIVE);
+        LocalApp.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent sub = shadowOf(app).getNextStartedActivity();
+        assertEquals("WEBBROWSER_GPS_MODE", sub.getStringExtra("WEBVIEW_MODE"));
+        assertEquals("http://ml.app-host.example/map.jsp", sub.getStringExtra("PageURL"));
+    }
+
+    @Test
     public void unknownMenuEndsTheSessionAndSubLeavesForTheLogout() throws Exception {
         ActivityController<SubFragmentActivity> sub = sub();
         app.setPreference("MoveMenuParam", "{\"menuNo\":\"9\",\"pushNo\":\"1\",\"devNo\":\"1\"}");
