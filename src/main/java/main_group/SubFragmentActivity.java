@@ -88,7 +88,9 @@ public class SubFragmentActivity extends FragmentActivity implements Response {
             speechRecognizer.setRecognitionListener(null);
             speechRecognizer.destroy();
             speechRecognizer = null;
-            handler.sendEmptyMessage(22002);
+            if (error != SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS && error != SpeechRecognizer.ERROR_CLIENT) {
+                handler.sendEmptyMessage(22002);
+            }
         }
 
         @Override
@@ -240,7 +242,9 @@ public class SubFragmentActivity extends FragmentActivity implements Response {
                 return super.dispatchKeyEvent(event);
             } else {
                 try {
-                    return WebBrowser.webbrowser_webview.onKeyDown(keyCode, event);
+                    if (WebBrowser.webbrowser_webview.onKeyDown(keyCode, event)) {
+                        return true;
+                    }
                 } catch (Exception e) {
                 }
             }
@@ -299,6 +303,8 @@ public class SubFragmentActivity extends FragmentActivity implements Response {
                                         Message msg = webLaunchHandler.obtainMessage();
                                         msg.what = 2;
                                         webLaunchHandler.sendMessage(msg);
+                                    } else {
+                                        moveMenu_addMenuHist(menuNo);
                                     }
                                 }
                             }
@@ -342,6 +348,7 @@ public class SubFragmentActivity extends FragmentActivity implements Response {
                 errorHandler.sendEmptyMessage(0);
             }// if resultData != null
         } catch (Exception e) {
+            errorHandler.sendEmptyMessage(0);
             appState.logCat("메뉴리스트저장 에러");
         }
 
