@@ -167,8 +167,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 	//푸시 알림
 	public void notificationShow(boolean active, JSONObject ojData){
 		try {
-			// Opens the app's launcher activity rather than MainFragmentActivity. It sets no
-			// channel and shares id 0, so it replaces the other notification.
+			// Opens the app's launcher activity rather than MainFragmentActivity. It uses the
+			// normal channel and shares id 0, so it replaces the other notification.
 			Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
 					PendingIntent.FLAG_IMMUTABLE);
@@ -176,7 +176,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 					Context.NOTIFICATION_SERVICE);
 
 			Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, Singleton.ChannelNormal_ID);
 			builder.setSmallIcon(R.drawable.push_icon);
 			if (active) {
 				builder.setPriority(NotificationCompat.PRIORITY_HIGH);
@@ -195,6 +195,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			manager.notify(0, notification);
 		}catch (Exception e)
 		{
+			appSingleton.elogCat(e);
 
 		}
 	}
