@@ -210,14 +210,22 @@ public class FileDownLoadAgent {
 							}
 							if (isSaved) {
 								fos = new FileOutputStream(menuNoFile);
-								readMenuNoFile = readMenuNoFile + menuNo + ",";
-								fos.write(singleton.AES256(readMenuNoFile, false).getBytes());
+								try {
+									readMenuNoFile = readMenuNoFile + menuNo + ",";
+									fos.write(singleton.AES256(readMenuNoFile, false).getBytes());
+								} finally {
+									fos.close();
+								}
 							}
 
 						} else { // 없을경우 새로만들고 기록함
 							fos = new FileOutputStream(menuNoFile);
-							menuNo = menuNo + ",";
-							fos.write(singleton.AES256(menuNo, false).getBytes());
+							try {
+								menuNo = menuNo + ",";
+								fos.write(singleton.AES256(menuNo, false).getBytes());
+							} finally {
+								fos.close();
+							}
 						}
 						if (fos != null)
 							fos.close();
@@ -239,10 +247,11 @@ public class FileDownLoadAgent {
 		 */
 		public boolean ZIP_EXTRACTING(String zipFile) {
 			String location = downloadPath;
+			ZipInputStream zin = null;
 			try {
 				String basePath = new File(location).getCanonicalPath();
 				FileInputStream fin = new FileInputStream(zipFile);
-				ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin));
+				zin = new ZipInputStream(new BufferedInputStream(fin));
 				ZipEntry ze = null;
 				while ((ze = zin.getNextEntry()) != null) {
 					String path = location + File.separator + ze.getName();
@@ -267,12 +276,15 @@ public class FileDownLoadAgent {
 						byte[] buffer = new byte[4096];
 						FileOutputStream fout = new FileOutputStream(path);
 						BufferedOutputStream bufferOut = new BufferedOutputStream(fout, buffer.length);
-						int size;
-						while ((size = zin.read(buffer, 0, buffer.length)) != -1) {
-							bufferOut.write(buffer, 0, size);
+						try {
+							int size;
+							while ((size = zin.read(buffer, 0, buffer.length)) != -1) {
+								bufferOut.write(buffer, 0, size);
+							}
+							bufferOut.flush();
+						} finally {
+							bufferOut.close();
 						}
-						bufferOut.flush();
-						bufferOut.close();
 					}
 				}
 				zin.close();
@@ -289,6 +301,12 @@ public class FileDownLoadAgent {
 				File ZipFile = new File(zipFile);
 				ZipFile.delete();
 			} finally {
+				if (zin != null) {
+					try {
+						zin.close();
+					} catch (IOException e) {
+					}
+				}
 				File ZipFile = new File(zipFile);
 
 				ZipFile.delete();
@@ -299,14 +317,16 @@ public class FileDownLoadAgent {
 		public String getFileName(String fileName) {
 			try {
 				if (new File(downloadPath + fileName).exists()) {
-					String[] arr = fileName.replace(".", ",").split(",");
+					int dot = fileName.lastIndexOf('.');
+					String base = dot < 0 ? fileName : fileName.substring(0, dot);
+					String ext = dot < 0 ? "" : fileName.substring(dot);
 					int count = 1;
 					while (true) {
-						if (new File(downloadPath + arr[0] + "_" + count + "." + arr[1]).exists()) {
+						if (new File(downloadPath + base + "_" + count + ext).exists()) {
 							++count;
 							continue;
 						}
-						fileName = arr[0] + "_" + count + "." + arr[1];
+						fileName = base + "_" + count + ext;
 						break;
 					}
 
@@ -431,6 +451,7 @@ public class FileDownLoadAgent {
 
 					} catch (Exception e) {
 						singleton.logCat("doInBackground Exception  " + e.toString());
+						continue;
 					}
 					ProgressDialog_Msg = "Downloading\n" + title + "\nPlease wait...    ";
 					if (filenm.equals("*")) {
@@ -457,26 +478,35 @@ public class FileDownLoadAgent {
 					/* 다운로드할 파일의 전체 길이를 알아냄 */
 					int lenghtOfFile = conn.getContentLength();
 					InputStream input = new BufferedInputStream(conn.getInputStream(), 8192);
-					// Output stream
-					OutputStream output = new FileOutputStream(downloadPath + filenm);
+					OutputStream output = null;
+					try {
+						// Output stream
+						output = new FileOutputStream(downloadPath + filenm);
 
-					byte data[] = new byte[1024];
-					// copy data
-					long total = 0;
-					while ((count = input.read(data)) != -1) {
-						total += count;
-						publishProgress((int) ((total * 100) / lenghtOfFile) - 1);
-						output.write(data, 0, count);
+						byte data[] = new byte[1024];
+						// copy data
+						long total = 0;
+						while ((count = input.read(data)) != -1) {
+							total += count;
+							publishProgress((int) ((total * 100) / lenghtOfFile) - 1);
+							output.write(data, 0, count);
+							output.flush();
+						}
 						output.flush();
+					} finally {
+						try {
+							if (output != null)
+								output.close();
+						} finally {
+							input.close();
+						}
 					}
-					output.flush();
-					output.close();
-					input.close();
 					/* 파일 저장이 완료되면 다음 파일을 받기 위해 다시 돌아감. */
 					json = returnData(downloadPath + filenm, mode);
 					RESULT = json.toString();
 
-					if ((mode.equals(ZIP_COMMON) || mode.equals(ZIP_WEBAPP)) && !version.equals("*")) {
+					if ((mode.equals(ZIP_COMMON) || mode.equals(ZIP_WEBAPP)) && !version.equals("*")
+							&& "SUCCEED".equals(json.optString("VALUE"))) {
 						WEBAPP_InfoSave(mode, RESULT, menuNo);
 						singleton.setPreference(menuNo, version);
 					}
