@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -122,6 +123,7 @@ public class FileUpLoadAgent {
                         }
                         FileOutputStream fos = new FileOutputStream(file);
                         fos.write(tmpString.getBytes());
+                        fos.close();
                     }
                 }
             }catch(Exception e){
@@ -149,6 +151,9 @@ public class FileUpLoadAgent {
                 String responseText = null;
 
                 for (int index = 0; index < jsonObject.length(); index++) {
+                    FileInputStream fileInputStream = null;
+                    DataOutputStream dos = null;
+                    HttpURLConnection conn = null;
                     try {
                         publishProgress(0);
                         JSONObject itemJSONObject = jsonObject.getJSONObject(Integer.toString(index));
@@ -167,10 +172,10 @@ public class FileUpLoadAgent {
 
                         if (file.exists()) {
 
-                            FileInputStream fileInputStream = new FileInputStream(path);
+                            fileInputStream = new FileInputStream(path);
 
                             URL connectUrl = new URL(url);
-                            HttpURLConnection conn = (HttpURLConnection) connectUrl.openConnection();
+                            conn = (HttpURLConnection) connectUrl.openConnection();
                             conn.setReadTimeout(5000);
                             conn.setConnectTimeout(5000);
                             conn.setDoInput(true);        //응답받을 수 있게
@@ -187,7 +192,6 @@ public class FileUpLoadAgent {
                             String cookie = cookieManager.getCookie(url);
                             conn.setRequestProperty("cookie", cookie);
 
-                            DataOutputStream dos;
                             dos = new DataOutputStream(conn.getOutputStream());
                             dos.writeBytes("--" + seperator + "\r\n");
                             dos.writeBytes("Content-Disposition: form-data; name=\"uploadedfile\"; filename=\"" + path + "\"\r\n");
@@ -230,7 +234,7 @@ public class FileUpLoadAgent {
                             double total;
                             int onceSize = 0;
                             while (bytesRead > 0) {
-                                dos.write(buffer, 0, bufferSize);
+                                dos.write(buffer, 0, bytesRead);
 
 
                                 tmpCurrentCount += 1;
@@ -251,10 +255,11 @@ public class FileUpLoadAgent {
                             dos.flush();
 
                             InputStream in = conn.getInputStream();
+                            InputStreamReader reader = new InputStreamReader(in, "UTF-8");
 
                             StringBuffer sb = new StringBuffer();
                             int ch;
-                            while ((ch = in.read()) != -1) {
+                            while ((ch = reader.read()) != -1) {
                                 sb.append((char) ch);
                             }
                             responseText = sb.toString();
@@ -283,6 +288,16 @@ public class FileUpLoadAgent {
                         app.logCat("doInBackground Exception  " + e.toString());
                         e.printStackTrace();
                         failCount++;
+                    } finally {
+                        try {
+                            if (dos != null) dos.close();
+                        } catch (Exception ce) {
+                        }
+                        try {
+                            if (fileInputStream != null) fileInputStream.close();
+                        } catch (Exception ce) {
+                        }
+                        if (conn != null) conn.disconnect();
                     }
                     publishProgress(100);
                 }
