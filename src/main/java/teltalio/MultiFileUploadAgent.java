@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 import android.webkit.CookieManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -128,6 +129,7 @@ public class MultiFileUploadAgent {
 						}
 						fileOutputStream = new FileOutputStream(file);
 						fileOutputStream.write(txt.getBytes());
+						fileOutputStream.close();
 
 					}
 				}
@@ -150,9 +152,9 @@ public class MultiFileUploadAgent {
 			String string = null;
 			String URL_PATH;
 			URL url; 
-			HttpURLConnection httpurlconnection; 
-			DataOutputStream dataoutputstream; 
-			FileInputStream fileinputstream;
+			HttpURLConnection httpurlconnection = null; 
+			DataOutputStream dataoutputstream = null; 
+			FileInputStream fileinputstream = null;
 			String lineEnd = "\r\n";
 			String twoHyphens = "--";
 			String boundary = "---------------------------14737809831466499882746641449"; 
@@ -258,6 +260,10 @@ public class MultiFileUploadAgent {
 
 							fileinputstream.close();
 						}
+						else
+						{
+							throw new Exception("File not found : " + sourcefilePath);
+						}
 						currentIndex++;
 
 						publishProgress(100);
@@ -266,6 +272,8 @@ public class MultiFileUploadAgent {
 					catch(Exception e)
 					{
 						app.logCat("doInBackground Exception  "+e.toString());
+						if(fileinputstream != null)
+							try { fileinputstream.close(); } catch(Exception e2) {}
 						e.printStackTrace();
 						failCount++;
 
@@ -277,11 +285,11 @@ public class MultiFileUploadAgent {
 				dataoutputstream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd); 
 				dataoutputstream.flush();
 				InputStream inputStream = httpurlconnection.getInputStream();
-				StringBuffer buffer = new StringBuffer();
+				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				for(int chr;(chr = inputStream.read()) != -1;){
-					buffer.append((char)chr);
+					buffer.write(chr);
 				}
-				string = buffer.toString(); 
+				string = buffer.toString("UTF-8"); 
 				
 				dataoutputstream.close(); 
 
@@ -309,6 +317,10 @@ public class MultiFileUploadAgent {
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				if (dataoutputstream != null)
+					try { dataoutputstream.close(); } catch(Exception e3) {}
+				if (httpurlconnection != null)
+					httpurlconnection.disconnect();
 
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();

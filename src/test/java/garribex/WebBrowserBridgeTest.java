@@ -231,10 +231,12 @@ public class WebBrowserBridgeTest {
     }
 
     @Test
-    public void aFileListThatIsNotJsonIsAnsweredFailed() throws Exception {
+    public void aFileListThatIsNotJsonOrNamesAMissingFileIsAnsweredFailed() throws Exception {
         page.executeMultiFileUpload("onUpload", "u1", server.url() + "upload", "none.txt");
         assertEquals("FAILED", callback("onUpload").getString("RESULT"));
         assertTrue(server.uploads.isEmpty());
+        page.executeMultiFileUpload("onUpload", "u1", server.url() + "upload", "[\"" + app.getFilesDir() + "/none.txt\"]");
+        assertEquals("FAILED", callback("onUpload").getString("RESULT"));
     }
 
     @Test
