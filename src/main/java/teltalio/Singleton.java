@@ -719,7 +719,7 @@ public class Singleton extends MultiDexApplication {
             } else {
                 if (strict) {
                     // 디바이스 보안제외 화면
-                    if (topaName.equals(Helper.PACKAGE_NAME + ".garribex.SignPad") || topaName.equals(Helper.PACKAGE_NAME + ".main_group.SubFragmentActivity") || topaName.equals(Helper.PACKAGE_NAME + ".push_group.Push_ShowMsg") || topaName.equals("com.android.camera.CaptureActivity") || topaName.equals("com.android.camera.VideoCamera"))
+                    if (topaName.equals(Helper.PACKAGE_NAME + ".garribex.SignPad") || topaName.equals(SubFragmentActivity.class.getName()) || topaName.equals(Helper.PACKAGE_NAME + ".push_group.Push_ShowMsg") || topaName.equals("com.android.camera.CaptureActivity") || topaName.equals("com.android.camera.VideoCamera"))
                         lock_state = true;
                 } else {
                     lock_state = !Mainlockstatus;
@@ -793,7 +793,7 @@ public class Singleton extends MultiDexApplication {
         setPreferenceRemove("MoveMenuParam");
         setPreferenceRemove("MoveMenuMsg");
 
-        conn.disconnect();
+        if (conn != null) conn.disconnect();
         conn = null;
         is_pageloding_ProgressDialog = true;
     }
@@ -1689,7 +1689,13 @@ public class Singleton extends MultiDexApplication {
     private void copyFile(File path, String path1) throws IOException {
 
         FileChannel inChannel = new FileInputStream(path).getChannel();
-        FileChannel outChannel = new FileOutputStream(path1).getChannel();
+        FileChannel outChannel;
+        try {
+            outChannel = new FileOutputStream(path1).getChannel();
+        } catch (IOException e) {
+            inChannel.close();
+            throw e;
+        }
         try {
             long inputSize = inChannel.size();
 
