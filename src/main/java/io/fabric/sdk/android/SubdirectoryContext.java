@@ -9,19 +9,19 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 
 /* Context that keeps files, caches and databases in a sub directory and prefixes preference names. */
-class a_2 extends ContextWrapper {
-    private final String b;
-    private final String a;
+class SubdirectoryContext extends ContextWrapper {
+    private final String prefix;
+    private final String subDirectory;
 
-    public a_2(Context context, String prefix, String subDirectory) {
+    public SubdirectoryContext(Context context, String prefix, String subDirectory) {
         super(context);
-        this.b = prefix;
-        this.a = subDirectory;
+        this.prefix = prefix;
+        this.subDirectory = subDirectory;
     }
 
     @Override
     public File getDatabasePath(String path) {
-        File parentDirFile = new File(super.getDatabasePath(path).getParentFile(), this.a);
+        File parentDirFile = new File(super.getDatabasePath(path).getParentFile(), this.subDirectory);
         parentDirFile.mkdirs();
         return new File(parentDirFile, path);
     }
@@ -38,26 +38,26 @@ class a_2 extends ContextWrapper {
 
     @Override
     public File getCacheDir() {
-        return new File(super.getCacheDir(), this.a);
+        return new File(super.getCacheDir(), this.subDirectory);
     }
 
     @Override
     public File getExternalCacheDir() {
-        return new File(super.getExternalCacheDir(), this.a);
+        return new File(super.getExternalCacheDir(), this.subDirectory);
     }
 
     @Override
     public File getExternalFilesDir(String type) {
-        return new File(super.getExternalFilesDir(type), this.a);
+        return new File(super.getExternalFilesDir(type), this.subDirectory);
     }
 
     @Override
     public File getFilesDir() {
-        return new File(super.getFilesDir(), this.a);
+        return new File(super.getFilesDir(), this.subDirectory);
     }
 
     @Override
     public SharedPreferences getSharedPreferences(String name, int mode) {
-        return super.getSharedPreferences(this.b + ":" + name, mode);
+        return super.getSharedPreferences(this.prefix + ":" + name, mode);
     }
 }
