@@ -279,9 +279,7 @@ public final class ApkParser implements Closeable {
 
             dexFiles.add(primaryDex);
             for(int i = 2; i < 1000; i++) {
-                String entryName = String.format("classes%d.dex", new Object[] {
-                    Integer.valueOf(i)
-                });
+                String entryName = String.format("classes%d.dex", i);
 
                 ZipEntry zipEntry = zipFile.getEntry(entryName);
 
