@@ -90,16 +90,16 @@ public class MainFragmentActivity extends FragmentActivity implements Response, 
         }
         @Override
         public void onError(int error) {
-            if(error == 7) {
+            if(error == SpeechRecognizer.ERROR_NO_MATCH) {
                 singleton.CustomToast(MainFragmentActivity.this, getResources().getString(R.string.Recognition7));
             }
-            singleton.Custom_RecognizeSpeech_fragment.onActivityResult(22002, 22004, null);
+            singleton.Custom_RecognizeSpeech_fragment.onActivityResult(Helper.REQUESTCODE_CUSTOM_RECOGNIZESPEECH, Helper.REQUESTCODE_CUSTOM_RECOGNIZESPEECH_STOP, null);
             speechRecognizer.setRecognitionListener(null);
             speechRecognizer.destroy();
             speechRecognizer = null;
             // restart listening
             if (error != SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS && error != SpeechRecognizer.ERROR_CLIENT) {
-                handler.sendEmptyMessage(22002);
+                handler.sendEmptyMessage(Helper.REQUESTCODE_CUSTOM_RECOGNIZESPEECH);
             }
         }
         @Override
@@ -108,7 +108,7 @@ public class MainFragmentActivity extends FragmentActivity implements Response, 
                 singleton.logCat("RecognitionListener onResults");
                 Intent in = new Intent();
                 in.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION));
-                singleton.Custom_RecognizeSpeech_fragment.onActivityResult(22002, RESULT_OK, in);
+                singleton.Custom_RecognizeSpeech_fragment.onActivityResult(Helper.REQUESTCODE_CUSTOM_RECOGNIZESPEECH, RESULT_OK, in);
             } catch(Exception e) {
                 singleton.logCat("onResults " + e.toString());
             }
@@ -273,7 +273,7 @@ public class MainFragmentActivity extends FragmentActivity implements Response, 
             handler.sendEmptyMessage(10001);
         } else {
             if(speechRecognizer != null || singleton.getPreference("MFNP_EXECUTE_RECOGNIZESPEECH_CALLBACKFUNC",null) != null || singleton.getPreference("MFNP_EXECUTE_RECOGNIZESPEECH_USERSPECIFIC",null) != null){
-                handler.sendEmptyMessage(22002);
+                handler.sendEmptyMessage(Helper.REQUESTCODE_CUSTOM_RECOGNIZESPEECH);
             }
         }
     }
@@ -297,7 +297,7 @@ public class MainFragmentActivity extends FragmentActivity implements Response, 
                 super.handleMessage(msg);
                 switch (msg.what) {
                     // (re)start speech recognition
-                    case 22002:{
+                    case Helper.REQUESTCODE_CUSTOM_RECOGNIZESPEECH:{
                         try {
                             Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                             i.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,getPackageName());
@@ -311,14 +311,14 @@ public class MainFragmentActivity extends FragmentActivity implements Response, 
                             speechRecognizer = SpeechRecognizer.createSpeechRecognizer(MainFragmentActivity.this);
                             speechRecognizer.setRecognitionListener(recognitionListener);
                             speechRecognizer.startListening(i);
-                            singleton.Custom_RecognizeSpeech_fragment.onActivityResult(22002, 22003, null);
+                            singleton.Custom_RecognizeSpeech_fragment.onActivityResult(Helper.REQUESTCODE_CUSTOM_RECOGNIZESPEECH, Helper.REQUESTCODE_CUSTOM_RECOGNIZESPEECH_START, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
                     }
                     // stop speech recognition
-                    case 22005:{
+                    case Helper.REQUESTCODE_EXIT_CUSTOM_RECOGNIZESPEECH:{
                         try {
                             if(speechRecognizer != null ) {
                                 speechRecognizer.setRecognitionListener(null);
@@ -605,7 +605,7 @@ public class MainFragmentActivity extends FragmentActivity implements Response, 
         singleton.logCat("onPause()");
         try {
             if(speechRecognizer != null  || singleton.getPreference("MFNP_EXECUTE_RECOGNIZESPEECH_CALLBACKFUNC",null) != null || singleton.getPreference("MFNP_EXECUTE_RECOGNIZESPEECH_USERSPECIFIC",null) != null){
-                handler.sendEmptyMessage(22005);
+                handler.sendEmptyMessage(Helper.REQUESTCODE_EXIT_CUSTOM_RECOGNIZESPEECH);
             }
         } catch (Exception e) {
             singleton.logCat("MainFragmentActivity onPause " + e.toString());

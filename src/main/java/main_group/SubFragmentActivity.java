@@ -84,12 +84,12 @@ public class SubFragmentActivity extends FragmentActivity implements Response {
             if (error == SpeechRecognizer.ERROR_NO_MATCH) {//7
                 appState.CustomToast(SubFragmentActivity.this, getResources().getString(R.string.Recognition7));
             }
-            appState.Custom_RecognizeSpeech_fragment.onActivityResult(22002, 22004, null);
+            appState.Custom_RecognizeSpeech_fragment.onActivityResult(Helper.REQUESTCODE_CUSTOM_RECOGNIZESPEECH, Helper.REQUESTCODE_CUSTOM_RECOGNIZESPEECH_STOP, null);
             speechRecognizer.setRecognitionListener(null);
             speechRecognizer.destroy();
             speechRecognizer = null;
             if (error != SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS && error != SpeechRecognizer.ERROR_CLIENT) {
-                handler.sendEmptyMessage(22002);
+                handler.sendEmptyMessage(Helper.REQUESTCODE_CUSTOM_RECOGNIZESPEECH);
             }
         }
 
@@ -99,7 +99,7 @@ public class SubFragmentActivity extends FragmentActivity implements Response {
                 appState.logCat("RecognitionListener onResults");
                 Intent result = new Intent();
                 result.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION));
-                appState.Custom_RecognizeSpeech_fragment.onActivityResult(22002, -1, result);
+                appState.Custom_RecognizeSpeech_fragment.onActivityResult(Helper.REQUESTCODE_CUSTOM_RECOGNIZESPEECH, RESULT_OK, result);
             } catch (Exception e) {
                 appState.logCat("onResults " + e.toString());
             }
@@ -450,7 +450,7 @@ public class SubFragmentActivity extends FragmentActivity implements Response {
                 super.handleMessage(msg);
                 switch (msg.what) {
 
-                    case 22002: {
+                    case Helper.REQUESTCODE_CUSTOM_RECOGNIZESPEECH: {
                         try {
                             Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                             i.putExtra("android.speech.extra.GET_AUDIO_FORMAT", "audio/AMR");
@@ -469,7 +469,7 @@ public class SubFragmentActivity extends FragmentActivity implements Response {
                             speechRecognizer.setRecognitionListener(recognitionListener);
                             speechRecognizer.startListening(i);
                             appState.Custom_RecognizeSpeech_fragment.onActivityResult(
-                                    22002, 22003, null);
+                                    Helper.REQUESTCODE_CUSTOM_RECOGNIZESPEECH, Helper.REQUESTCODE_CUSTOM_RECOGNIZESPEECH_START, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -616,7 +616,7 @@ public class SubFragmentActivity extends FragmentActivity implements Response {
                     }
                     break;
 
-                    case 22005: {
+                    case Helper.REQUESTCODE_EXIT_CUSTOM_RECOGNIZESPEECH: {
                         try {
                             speechRecognizer.setRecognitionListener(null);
                             speechRecognizer.destroy();
