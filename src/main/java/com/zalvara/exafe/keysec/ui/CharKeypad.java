@@ -653,8 +653,6 @@ public class CharKeypad extends Activity {
                 this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 break;
             case MotionEvent.ACTION_UP:
-                this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                break;
             case MotionEvent.ACTION_CANCEL:
                 this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 break;
