@@ -227,8 +227,6 @@ public class FileDownLoadAgent {
 								fos.close();
 							}
 						}
-						if (fos != null)
-							fos.close();
 					}
 
 				} catch (Exception e) {
