@@ -157,7 +157,7 @@ public class DSA extends Signature {
     }
 
     private BigInteger generateNonce(BigInteger q) {
-        byte[] tmp = new byte[20];
+        byte[] tmp = new byte[(q.bitLength() + 7) / 8];
         BigInteger ret = null;
         this.getRandom();
 

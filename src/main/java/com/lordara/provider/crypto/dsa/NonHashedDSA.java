@@ -157,7 +157,7 @@ public class NonHashedDSA extends Signature {
 	}
 
 	private BigInteger generateK(BigInteger q) {
-		byte[] seed = new byte[20];
+		byte[] seed = new byte[(q.bitLength() + 7) / 8];
 		ensureRandom();
 		BigInteger result;
 		do {
