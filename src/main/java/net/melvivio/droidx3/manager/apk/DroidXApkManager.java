@@ -372,7 +372,7 @@ public class DroidXApkManager {
                 responseListener.callbackEngineVersion(new String[]{Strings.decode("")}, new String[]{RootDetector.decode("")});
                 break;
             case 40:
-                responseListener.callbackRoot(0);
+                responseListener.callbackRoot(1); // local mode is entered only on a rooted device
                 break;
             case 33:
                 responseListener.callbackUpdate(4);
