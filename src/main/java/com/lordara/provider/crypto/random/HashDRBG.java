@@ -386,7 +386,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
 
 	public HashDRBG(String newDigestName) {
 
-		synchronized (this) {
+		synchronized (HashDRBG.class) {
 			StringBuffer name = new StringBuffer();
 			if (!name.append(messages[25]).append(newDigestName).toString()
 					.equals(instanceKey)
@@ -630,6 +630,10 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
 				
 			}
 
+			if ((AISize == 0) && (EntropySize == 0)) {
+				seedMaterial.put((byte) 0x01).put(keyBytes.array());
+			}
+
 				// 5. seed = Hash_df(seed_material, seedlen)
 				// 6. V = seed
 				// 7. C = Hash_df((0x00 || V), seedlen).
@@ -642,7 +646,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
 
 	public void nextBytes(byte[] bytes, int pos, int len) 
 	{
-		synchronized (this) {
+		synchronized (HashDRBG.class) {
 			byte[] bits1 = this.generateHashDRBG(bytes.length,
 					securityStrength, requestCounter, null);
 			byte[] bits2 = this.generateHashDRBG(bytes.length,
