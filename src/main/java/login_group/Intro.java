@@ -127,7 +127,7 @@ public class Intro extends FragmentActivity implements CheckPermission.Permissio
                         if (app.isDevMode)
                             pageUrl = "http://devm.app-host.example";
                         else
-                            pageUrl = "http://ml.app-host.example";
+                            pageUrl = "https://ml.app-host.example";
 
                         app.logCat("\uc5f0\uacb0 \ud560 URL : " + pageUrl);
 

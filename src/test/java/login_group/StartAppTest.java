@@ -117,6 +117,16 @@ public class StartAppTest {
     }
 
     @Test
+    public void outsideDevModeTheMainPageIsOpenedOverHttps() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        Intro intro = (Intro) launch(new Intent(app, Intro.class));
+        ((Singleton) app).isDevMode = false;
+        intro.messageHandler.sendEmptyMessage(10001);
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://ml.app-host.example", shadowOf(app).getNextStartedActivity().getStringExtra("PageURL"));
+    }
+
+    @Test
     public void deniedPermissionEndsTheAppWithItsToast() {
         Activity intro = launch(new Intent(app, Intro.class));
         Intent ask = shadowOf(app).getNextStartedActivity();
