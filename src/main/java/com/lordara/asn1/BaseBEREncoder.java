@@ -545,7 +545,7 @@ return in;
 	 */ 
 	protected void encodeLength(int length)
 	{
-		byte[] bytes = {};
+		byte[] bytes = { (byte) (length >>> 24), (byte) (length >>> 16), (byte) (length >>> 8), (byte) length };
 		if (length == 0) {
 			putOctet(0);
 		} else if (length == -1) {
