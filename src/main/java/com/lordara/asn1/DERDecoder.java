@@ -34,6 +34,7 @@ public class DERDecoder extends BERDecoder
 	public DERDecoder(InputStream in)
 	{
 		super(in);
+		forbidIndef = true;
 	}
 
 	/** 
