@@ -146,7 +146,7 @@ public class DigestedInputStream extends PushbackInputStream {
 	    return ret;
 	} else {
 	    int ret = super.read();
-	    if(digesting) {
+	    if(digesting && ret != -1) {
 		try {
 		    digestFile.write(ret);
 		    for(int i = 0; i < digests.size(); i++) {
@@ -185,7 +185,7 @@ public class DigestedInputStream extends PushbackInputStream {
 	    
 	 if(len > 0) {
 	    ret = super. read (b, off, len);
-	    if(digesting) {
+	    if(digesting && ret != -1) {
 		try {
 		    digestFile.write(b, off, ret);
 		    for(int i = 0; i < digests.size(); i++) {
