@@ -30,7 +30,7 @@ public class OctetStringOutputStream extends OutputStream {
 
     public OctetStringOutputStream(ASN1Encoder enc, boolean forceDer, int impTag) {
         this.encoder = enc;
-        if ( enc instanceof BEREncoder && forceDer ) this.berMode = true;
+        if ( enc instanceof BEREncoder && !forceDer ) this.berMode = true;
         else this.berMode = false;
         this.implicitTag = impTag;
         buffer = new byte[1024];
