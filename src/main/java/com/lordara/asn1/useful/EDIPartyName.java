@@ -46,7 +46,7 @@ public class EDIPartyName implements GeneralNameInterface {
     @Override
     public int constrains(GeneralNameInterface general) {
         boolean mod = ASN1Object.strictMode;
-        if (general == null && !mod || general.getType() != 3 && !mod) {
+        if (general == null && !mod || general.getType() != 5 && !mod) {
             return -1;
         } else {
             throw new UnsupportedOperationException(strings[0]);
