@@ -123,13 +123,13 @@ public abstract class BlockCipher extends CipherSpi
       // 1: encrypt mode
       if (cipherMode == 1)
       {
-        outLen += encryptBlock(bufferedData, inOff, blockSize, output, outOff);
+        outLen += encryptBlock(bufferedData, 0, blockSize, output, outOff);
       }
 
       // 2: decrypt mode
       if (cipherMode == 2)
       {
-        outLen += decryptBlock(bufferedData, inOff, blockSize, output, outOff);
+        outLen += decryptBlock(bufferedData, 0, blockSize, output, outOff);
       }
 
       bufferedLength = 0;
