@@ -94,11 +94,11 @@ public class RC5 extends BlockCipher {
     		                  java.security.SecureRandom random)
     {
       try {
-        super.engineInit(opmode, key, (AlgorithmParameterSpec) null, random);
+        engineInit(opmode, key, (AlgorithmParameterSpec) null, random);
       }
       catch (Exception e) {
-        // parameter errors are ignored here, anything else propagates unchanged
-        if (!(e instanceof InvalidAlgorithmParameterException)) throw sneakyThrow(e);
+        // RC5 has no default rounds or word size: without a parameter spec the init fails
+        throw sneakyThrow(e);
       }
 
       random.nextBytes(ivec = new byte[engineGetBlockSize()]);
