@@ -10,6 +10,7 @@ import java.security.Key;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
+import java.util.Arrays;
 
 public class ESDHKeyAgreement extends DHKeyAgreement
 {
@@ -69,7 +70,7 @@ public class ESDHKeyAgreement extends DHKeyAgreement
         if (oidString == null)
             throw new IllegalStateException(strings[2]);
 
-        int maxIteration = (keyLength + 20) / 20;
+        int maxIteration = (keyLength + 19) / 20 + 1;
 
         byte[] temp = new byte[(maxIteration - 1) * 20];
 
@@ -111,7 +112,7 @@ public class ESDHKeyAgreement extends DHKeyAgreement
                 break;
         }
 
-        result = temp;
+        result = Arrays.copyOf(temp, keyLength);
 
         return result;
     }
