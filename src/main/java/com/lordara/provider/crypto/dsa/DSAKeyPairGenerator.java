@@ -104,8 +104,8 @@ public class DSAKeyPairGenerator extends KeyPairGenerator
 	// Hashes the given block and reduces the 160-bit result modulo q.
 	private BigInteger hashModQ(int[] randomValue, BigInteger q)
 	{
-		// Hash state
-		int h[] = new int[0];
+		// Hash state, starting from the hash's initial value
+		int h[] = { 0x67452301, 0xEFCDAB89, 0x98BADCFE, 0x10325476, 0xC3D2E1F0 };
 
 		// Compresses the given block into the hash state h.
 		HAS160.processBlock(h, randomValue);
