@@ -202,6 +202,10 @@ public class Entropy {
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
+		if (output.hasRemaining()) {
+			// no source of this system filled the buffer: fail rather than hand out zeros as entropy
+			throw new IllegalStateException();
+		}
 		((Buffer) output).rewind();
 		return output;
 	}
