@@ -88,7 +88,7 @@ public class AixEntropy {
         }
         return new String(cs).intern();
     }
-	private static transient MessageDigest digest;
+	private transient MessageDigest digest;
 	static String osTag = (decodeString(prepareChars("")));
 
 	public AixEntropy(String algorithm) {

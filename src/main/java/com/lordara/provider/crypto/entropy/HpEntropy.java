@@ -23,7 +23,7 @@ import java.util.StringTokenizer;
 public class HpEntropy {
 	
 	
-	private static transient MessageDigest digest;
+	private transient MessageDigest digest;
 	
 	
 	static String probeCommand = decode(toCharArray(""));

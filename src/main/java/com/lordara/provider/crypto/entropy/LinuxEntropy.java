@@ -22,7 +22,7 @@ import java.security.SecureRandom;
 import java.util.StringTokenizer;
 
 public class LinuxEntropy {
-	private static transient MessageDigest	digest;
+	private transient MessageDigest	digest;
 
 	private static final String[] strings = {
 		unscramble(prepare("")), //0

@@ -21,7 +21,7 @@ import java.util.StringTokenizer;
 
 public class SolarisEntropy {
 
-	private static transient MessageDigest digest;
+	private transient MessageDigest digest;
 	public static boolean flag = false;
 	public static boolean shortCircuit = false;
 
