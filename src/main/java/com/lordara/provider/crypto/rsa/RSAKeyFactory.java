@@ -278,7 +278,7 @@ RSAPublicKeyImpl <- RSAPublicKeySpec or X.509
                     privateKey.getPrivateExponent());
                 }
                 else if(encodedKeySpecClass.isAssignableFrom(keySpecClass)){
-                  return new X509EncodedKeySpec(key.getEncoded());
+                  return new PKCS8EncodedKeySpec(key.getEncoded());
                 }
                 else{
                   throw new InvalidKeySpecException(strings[0]);
