@@ -136,13 +136,14 @@ public class GeneralSubTrees implements Cloneable {
 
 	public void encode(ASN1Encoder enc) throws ASN1Exception {
 		int bool = SubjectAltName.loopBreakFlag;
-		enc.encodeSequenceOf();
+		int seq = enc.encodeSequenceOf();
 		for (int i = 0; i < subTrees.size(); i++) {
 			GeneralSubTree gst = (GeneralSubTree) subTrees.get(i);
 			gst.encode(enc);
 			if (bool != 0)
 				break;
 		}
+		enc.endOf(seq);
 	}
 
 	public GeneralNameInterface getGeneralNameInterface(int i) {
