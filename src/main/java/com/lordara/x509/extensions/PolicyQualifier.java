@@ -96,6 +96,7 @@ public class PolicyQualifier
         this.qualifierType = UserNotice;
         this.explicitText = explicitText == null ?
             null : new String( explicitText );
+        this.stringTag = new int[] { -1 };
         this.organization = organization == null ?
             null : new String( organization );
 
