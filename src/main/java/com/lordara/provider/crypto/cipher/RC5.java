@@ -93,15 +93,8 @@ public class RC5 extends BlockCipher {
     protected void engineInit(int opmode, java.security.Key key,
     		                  java.security.SecureRandom random)
     {
-      try {
-        engineInit(opmode, key, (AlgorithmParameterSpec) null, random);
-      }
-      catch (Exception e) {
-        // RC5 has no default rounds or word size: without a parameter spec the init fails
-        throw sneakyThrow(e);
-      }
-
-      random.nextBytes(ivec = new byte[engineGetBlockSize()]);
+      // RC5 has no default rounds or word size: without a parameter spec the init fails
+      engineInit(opmode, key, (AlgorithmParameterSpec) null, random);
     }
 
     protected void engineInit(int paramInt, java.security.Key key,
