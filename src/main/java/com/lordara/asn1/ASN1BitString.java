@@ -5,8 +5,8 @@ import java.io.Serializable;
 public class ASN1BitString implements Serializable {
     private byte[] bytes;
     private int unusedBits;
-    private static final byte[] bitMasks = {};
-    private static final byte[] trailingBitMasks = {};
+    private static final byte[] bitMasks = {(byte) 0x80, 0x40, 0x20, 0x10, 0x08, 0x04, 0x02, 0x01};
+    private static final byte[] trailingBitMasks = {(byte) 0xFF, (byte) 0xFE, (byte) 0xFC, (byte) 0xF8, (byte) 0xF0, (byte) 0xE0, (byte) 0xC0, (byte) 0x80};
 
     public ASN1BitString() {
         super();
