@@ -14,8 +14,8 @@ public class PkcsPadding implements Padding {
         // The last byte holds the number of padding bytes
         boolean padded = true;
         int padding = data[data.length - 1] & 0xFF;
-        if(padding < pSize - 1) {
-            for(int ix = 2; ix < padding + 1 && data[data.length - ix] == 0; ++ix) { }
+        if(padding < pSize) {
+            for(int ix = 2; ix < padding + 1 && padded; ++ix) { padded = data[data.length - ix] == 0; }
         } else {
             padded = false;
         }
