@@ -122,7 +122,7 @@ public class NativeBlockCipher extends CipherSpi {
 				}
 				spec = params.getParameterSpec(c);
 			} catch (Exception e) {
-				// ignore
+				throw rethrow(new InvalidAlgorithmParameterException(e.toString()));
 			}
 		}
 
