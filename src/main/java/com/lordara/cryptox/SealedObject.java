@@ -157,9 +157,12 @@ public class SealedObject implements java.io.Serializable {
     {
         Object object;
         // Get new algorithm parameters from their encoding
-        AlgorithmParameters params = AlgorithmParameters.getInstance
-            (paramsAlgorithm);
-        params.init(encodedParams);
+        AlgorithmParameters params = null;
+        if(paramsAlgorithm != null){
+            params = AlgorithmParameters.getInstance
+                (paramsAlgorithm);
+            params.init(encodedParams);
+        }
         javax.crypto.Cipher cipher;
         try{
             // Instantiate a cypher object with the original algorithm
@@ -223,9 +226,12 @@ public class SealedObject implements java.io.Serializable {
     {
         Object object;
         // Get new algorithm parameters from their encoding
-        AlgorithmParameters params = AlgorithmParameters.getInstance
-            (paramsAlgorithm, provider);
-        params.init(encodedParams);
+        AlgorithmParameters params = null;
+        if(paramsAlgorithm != null){
+            params = AlgorithmParameters.getInstance
+                (paramsAlgorithm, provider);
+            params.init(encodedParams);
+        }
         javax.crypto.Cipher cipher;
         try{
             // Instantiate a cypher object with the original algorithm
