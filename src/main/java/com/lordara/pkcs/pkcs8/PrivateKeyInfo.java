@@ -232,6 +232,7 @@ public class PrivateKeyInfo extends ASN1Object {
      * @param _privateKey the DER encoding of the desired key
      */
     public void setPrivateKey(byte[] _privateKey) {
+        modified   = true;
         privateKey = (byte[])_privateKey.clone();
     } // setPrivateKey(byte[])
 
