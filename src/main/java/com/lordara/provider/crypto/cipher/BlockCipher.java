@@ -114,6 +114,7 @@ public abstract class BlockCipher extends CipherSpi
       if (tailLen > inLen)
       {
         System.arraycopy(input, inOff, bufferedData, bufLen, inLen);
+        bufferedLength += inLen;
 
         return outLen;
       }
@@ -198,6 +199,10 @@ public abstract class BlockCipher extends CipherSpi
           outOff + outLen);
     }
 
+    // the bytes short of a whole block wait in the buffer for the next call
+    bufferedLength = internalInLen - internalInEnd;
+    System.arraycopy(internalInput, internalInEnd, bufferedData, 0, bufferedLength);
+
     return outLen;
   }
 
@@ -206,7 +211,7 @@ public abstract class BlockCipher extends CipherSpi
    */
   protected byte[] _engineDoFinal(byte[] input, int inOff, int inLen)
   {
-    byte[] output = new byte[_engineGetOutputSize(inLen)];
+    byte[] output = new byte[_engineGetOutputSize(inLen + bufferedLength)];
     int outLen = _engineDoFinal(input, inOff, inLen, output, 0);
 
     if (outLen < output.length)
@@ -233,7 +238,7 @@ public abstract class BlockCipher extends CipherSpi
    */
   protected byte[] _engineUpdate(byte[] input, int inOff, int inLen)
   {
-    byte[] output = new byte[_engineGetOutputSize(inLen)];
+    byte[] output = new byte[inLen + bufferedLength];
     int outLen = 0;
 
     try
