@@ -2,12 +2,14 @@ package com.lordara.provider.crypto;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lordara.cryptox.Cipher;
 import com.lordara.cryptox.KSXRuntimeException;
 import com.lordara.cryptox.spec.IvParameterSpec;
+import com.lordara.cryptox.spec.RC5ParameterSpec;
 import com.lordara.cryptox.spec.SecretKeySpec;
 
 import java.security.MessageDigest;
@@ -43,6 +45,15 @@ public class SelfTestGateTest {
             fail("SEED initialised behind a closed gate");
         } catch (KSXRuntimeException expected) {
         }
+
+        // RC5 asked for its IV after an init with no IV in the spec: none, rather than a crash.
+        Cipher rc5 = Cipher.getInstance("RC5", LordaraProvider.NAME);
+        try {
+            rc5.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[16], "RC5"), new RC5ParameterSpec(16, 12, 32));
+            fail("RC5 initialised behind a closed gate");
+        } catch (KSXRuntimeException expected) {
+        }
+        assertNull(rc5.getIV());
 
         try {
             MessageDigest.getInstance("SHA256", LordaraProvider.NAME);

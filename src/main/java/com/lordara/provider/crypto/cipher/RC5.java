@@ -88,7 +88,7 @@ public class RC5 extends BlockCipher {
     }
 
     protected byte[] engineGetIV() {
-        return (byte []) ivec.clone(); 
+        return ivec == null ? null : (byte []) ivec.clone();
     }
     protected void engineInit(int opmode, java.security.Key key,
     		                  java.security.SecureRandom random)
