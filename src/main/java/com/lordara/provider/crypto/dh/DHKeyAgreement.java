@@ -107,6 +107,13 @@ public class DHKeyAgreement extends KeyAgreementSpi {
 			System.arraycopy(result, 1, temp, 0, temp.length);
 			result = temp;
 		}
+		// and left-pad with zeros to the length of the prime
+		int primeLength = (prime.bitLength() + 7) / 8;
+		if (result.length < primeLength) {
+			byte[] temp = new byte[primeLength];
+			System.arraycopy(result, 0, temp, primeLength - result.length, result.length);
+			result = temp;
+		}
 		return result;
 	}
 
@@ -117,6 +124,7 @@ public class DHKeyAgreement extends KeyAgreementSpi {
 		}
 		byte[] out = engineGenerateSecret();
 		if (dst.length < dstOffset + out.length) {
+			secretReady = true;
 			throw new ShortBufferException(messages[6]
 					+ out.length + messages[5]
 					+ dst.length + messages[7]

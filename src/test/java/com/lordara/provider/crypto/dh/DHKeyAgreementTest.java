@@ -1,6 +1,7 @@
 package com.lordara.provider.crypto.dh;
 
 import java.security.Security;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -8,10 +9,12 @@ import com.lordara.provider.crypto.LordaraProvider;
 
 import java.math.BigInteger;
 import java.security.InvalidKeyException;
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 
 import javax.crypto.KeyAgreement;
+import javax.crypto.ShortBufferException;
 import javax.crypto.spec.DHParameterSpec;
 
 import org.junit.BeforeClass;
@@ -64,6 +67,33 @@ public class DHKeyAgreementTest {
         jdk.init(bob.getPrivate());
         jdk.doPhase(alice.getPublic(), true);
         assertEquals(new BigInteger(1, jdk.generateSecret()), new BigInteger(1, ours));
+    }
+
+    @Test
+    public void aSecretWithALeadingZeroByteKeepsThePrimeLengthAndOutlivesAShortBuffer() throws Exception {
+        DHParameterSpec params = ((javax.crypto.interfaces.DHPublicKey) alice.getPublic()).getParams();
+        int length = (params.getP().bitLength() + 7) / 8;
+        BigInteger x = BigInteger.valueOf(2);
+        while (params.getG().modPow(x, params.getP()).bitLength() > (length - 1) * 8) {
+            x = x.add(BigInteger.ONE);
+        }
+        KeyAgreement ka = KeyAgreement.getInstance("DH", LordaraProvider.NAME);
+        ka.init(new Priv(x, params));
+        ka.doPhase(pub(params.getG(), params), true);
+        try {
+            ka.generateSecret(new byte[length - 1], 0);
+            fail("a secret shorter than the prime");
+        } catch (ShortBufferException expected) {
+        }
+        byte[] ours = new byte[length];
+        assertEquals(length, ka.generateSecret(ours, 0));
+
+        KeyFactory dh = KeyFactory.getInstance("DH");
+        KeyAgreement jdk = KeyAgreement.getInstance("DH", "SunJCE");
+        jdk.init(dh.generatePrivate(new javax.crypto.spec.DHPrivateKeySpec(x, params.getP(), params.getG())));
+        jdk.doPhase(dh.generatePublic(new javax.crypto.spec.DHPublicKeySpec(params.getG(), params.getP(),
+                params.getG())), true);
+        assertArrayEquals(jdk.generateSecret(), ours);
     }
 
     @Test
