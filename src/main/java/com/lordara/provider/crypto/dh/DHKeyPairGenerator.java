@@ -120,7 +120,7 @@ public class DHKeyPairGenerator extends KeyPairGenerator
     private BigInteger generator;
     private BigInteger privateValue;
     private BigInteger publicValue;
-    private SecureRandom random;
+    private SecureRandom random = new SecureRandom();
 
     public DHKeyPairGenerator()
      {
