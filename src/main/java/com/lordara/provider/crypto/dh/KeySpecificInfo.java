@@ -59,7 +59,7 @@ public class KeySpecificInfo extends ASN1Object
 
     public BigInteger getCounter()
     {
-        return new BigInteger(0, counter);
+        return new BigInteger(1, counter);
     }
 
     public void setAlgorithm(ASN1OID oid)
