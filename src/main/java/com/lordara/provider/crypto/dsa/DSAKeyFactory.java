@@ -113,12 +113,12 @@ public class DSAKeyFactory extends KeyFactorySpi
             Class pubKeySpecClass;
             Class encodedKeySpecClass;
 
-            if (keySpec instanceof DSAPublicKeyImpl)
+            if (keySpec instanceof DSAPublicKey)
             {
                 pubKeySpecClass = Class.forName(strings[7]);
                 encodedKeySpecClass = Class.forName(strings[6]);
             }
-            else if (keySpec instanceof DSAPrivateKeyImpl)
+            else if (keySpec instanceof DSAPrivateKey)
             {
                 pubKeySpecClass = Class.forName(strings[7]);
                 encodedKeySpecClass = Class.forName(strings[6]);
@@ -130,7 +130,7 @@ public class DSAKeyFactory extends KeyFactorySpi
 
             if (pubKeySpecClass.isAssignableFrom(classSpec))
             {
-                if (keySpec instanceof DSAPublicKeyImpl)
+                if (keySpec instanceof DSAPublicKey)
                 {
                     DSAPublicKey key = (DSAPublicKey) keySpec;
                     DSAParams params = key.getParams();
@@ -147,7 +147,8 @@ public class DSAKeyFactory extends KeyFactorySpi
             }
             else if (encodedKeySpecClass.isAssignableFrom(classSpec))
             {
-                return new X509EncodedKeySpec(keySpec.getEncoded());
+                return keySpec instanceof DSAPrivateKey ? new PKCS8EncodedKeySpec(keySpec.getEncoded())
+                        : new X509EncodedKeySpec(keySpec.getEncoded());
             }
             else
             {
