@@ -169,12 +169,11 @@ public class AixEntropy {
 	}
 	// Reads seed bytes from the system source, falling back to a HashDRBG
 	byte[] readSeed(int seedLength) {
-		byte[] values = null;
+		byte[] values = new byte[seedLength];
 		FileInputStream fis = null;
 		int bytesRead = -1;
 		try {
 			fis = new FileInputStream(stringTable[15]);
-			values = new byte[seedLength];
 			do {
 				bytesRead = fis.read(values);
 			} while (bytesRead != -1 && bytesRead <= 1);
