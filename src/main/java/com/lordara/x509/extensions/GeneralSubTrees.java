@@ -168,6 +168,9 @@ public class GeneralSubTrees implements Cloneable {
 
 	public GeneralSubTrees intersect(GeneralSubTrees other) {
 		int bool = SubjectAltName.loopBreakFlag;
+		if (other != null && subTrees.size() == 0) {
+			return (GeneralSubTrees) other.clone();
+		}
 		if (other == null || subTrees.size() == 0 || other.size() == 0) {
 			return (GeneralSubTrees) this.clone();
 		}
