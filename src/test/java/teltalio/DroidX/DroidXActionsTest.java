@@ -166,10 +166,21 @@ public class DroidXActionsTest {
         Intent warning = nextStarted();
         assertEquals(2, warning.getIntExtra("action", 0));
         assertTrue(warning.getStringExtra("msg").endsWith("[com.example.fakebank]"));
+
+        // A real-time answer that comes while a manual scan runs leaves the scan's own answer to come.
+        install("com.example.fakepay", 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.fakepay")));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        manager.runSDCardScan();
+        idle();
+        assertStarts(MainFragmentActivity.class, nextStarted());
+        assertTrue(nextStarted().getStringExtra("msg").contains("com.example.fakebank"));
+        assertTrue(nextStarted().getStringExtra("msg").endsWith("[com.example.fakepay]"));
+
         manager.runUnregisterReceiver();
         addPackage("com.example.fakepay");
         assertNull(nextStarted());
-        assertEquals(Arrays.asList(23, 24), droidX.actions.subList(5, 7));
+        assertEquals(Arrays.asList(23, 20, 24), droidX.actions.subList(5, 8));
     }
 
     @Test

@@ -168,7 +168,6 @@ public class DroidXApkManager {
             case 39:
                 if (lastAction >= 0 && defaultRemoveDialogMode) {
                     callbackListener.callbackRealTimeMalware(resultCode);
-                    lastAction = 0;
                 }
                 break;
             case 43: // android 13.0 (API 33) 이상 전용
@@ -209,7 +208,6 @@ public class DroidXApkManager {
                 if (lastAction >= 0 && !defaultRemoveDialogMode) {
                     callbackListener.callbackMalwareResult(2, resultCode,
                             mapResult);
-                    lastAction = 0;
                 }
                 break;
             default:
