@@ -280,6 +280,8 @@ public class FileUpLoadAgent {
                                 }
                             }
 
+                        } else {
+                            throw new Exception("File not found : " + path);
                         }
                         currentCount++;
                         publishProgress(100);

@@ -237,6 +237,8 @@ public class WebBrowserBridgeTest {
         assertTrue(server.uploads.isEmpty());
         page.executeMultiFileUpload("onUpload", "u1", server.url() + "upload", "[\"" + app.getFilesDir() + "/none.txt\"]");
         assertEquals("FAILED", callback("onUpload").getString("RESULT"));
+        page.executeFileUpload("onUpload", "u1", server.url() + "upload", "[\"" + app.getFilesDir() + "/none.txt\"]", false);
+        assertEquals("FAILED", callback("onUpload").getString("RESULT"));
     }
 
     @Test
