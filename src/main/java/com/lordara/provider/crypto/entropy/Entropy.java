@@ -200,7 +200,7 @@ public class Entropy {
 				}
 			}
 		} catch (Exception exception) {
-			exception.printStackTrace();
+			throw new IllegalStateException(exception);
 		}
 		if (output.hasRemaining()) {
 			// no source of this system filled the buffer: fail rather than hand out zeros as entropy
