@@ -205,7 +205,8 @@ public class DSA extends Signature {
 
     private BigInteger computeHash() {
         byte[] m = this.digest.digest();
-        return new BigInteger(1, m);
+        // a digest longer than q keeps its leftmost q-length bits
+        return new BigInteger(1, m).shiftRight(Math.max(0, m.length * 8 - this.subgroupQ.bitLength()));
     }
 
     private BigInteger modInverse(BigInteger b, BigInteger m) {

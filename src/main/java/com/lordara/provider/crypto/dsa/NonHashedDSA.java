@@ -202,7 +202,8 @@ public class NonHashedDSA extends Signature {
 	}
 
 	private BigInteger hashValue() {
-		return new BigInteger(1, this.data);
+		// a hash longer than q keeps its leftmost q-length bits
+		return new BigInteger(1, this.data).shiftRight(Math.max(0, this.data.length * 8 - this.q.bitLength()));
 	}
 
 	private BigInteger invert(BigInteger value, BigInteger q) {
