@@ -189,6 +189,9 @@ public class RSAAutoSignature {
         }
         BigInteger encipheredSignature = new BigInteger(1,
                 signature);
+        if (encipheredSignature.compareTo(key.getModulus()) >= 0) {
+            return false;
+        }
         BigInteger representativeMessage = applyPublicKey(encipheredSignature);
         
         byte[] em = I2OSP(representativeMessage,k);
