@@ -8,6 +8,7 @@ import com.zalvara.exafe.common.log.LogManager;
 
 import java.io.IOException;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Generates APK's fingerprints
@@ -29,7 +30,7 @@ public final class ApkFingerprint {
 			for(Object dexFile : apkParser.getDexFiles()) {
 				size += ((DexData) dexFile).header.fileSize;
 			}
-			dexSize = NumberFormat.getNumberInstance().format(size);
+			dexSize = NumberFormat.getNumberInstance(Locale.US).format(size);
 		} catch (IOException e) {
 			LogManager.printStackTrace(e);
 		}

@@ -243,7 +243,7 @@ public final class ApkParser implements Closeable {
         }
 
         resourceSet = parser.getResourceSet();
-        resourceHash = sha1Hex(NumberFormat.getNumberInstance().format(j + l));
+        resourceHash = sha1Hex(NumberFormat.getNumberInstance(locale).format(j + l));
         return resourceHash;
     }
 

@@ -12,6 +12,7 @@ import java.io.File;
 import java.security.MessageDigest;
 import java.text.NumberFormat;
 import java.util.Base64;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -90,9 +91,16 @@ public class ApkJobsTest {
         parser.close();
         String signature = ApkSignatureVerifier.computeSignature(context);
         // The resource part sums the layout and image files that the table's few strings name.
-        String resourceHash = ApkParser.sha1Hex(NumberFormat.getNumberInstance().format(TestApk.LAYOUT_SIZE + TestApk.ICON_SIZE));
-        String expected = ApkParser.sha1Hex(TestApk.VERSION + NumberFormat.getNumberInstance().format(TestApk.DEX_SIZE)
+        String resourceHash = ApkParser.sha1Hex(NumberFormat.getNumberInstance(Locale.US).format(TestApk.LAYOUT_SIZE + TestApk.ICON_SIZE));
+        String expected = ApkParser.sha1Hex(TestApk.VERSION + NumberFormat.getNumberInstance(Locale.US).format(TestApk.DEX_SIZE)
                 + manifestHash + resourceHash + signature);
-        assertEquals(expected, ApkFingerprint.fingerprint(context));
+        // the sizes read the same whatever the device's locale writes its digits with
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            assertEquals(expected, ApkFingerprint.fingerprint(context));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 }
