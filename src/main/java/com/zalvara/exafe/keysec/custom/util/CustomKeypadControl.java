@@ -263,8 +263,8 @@ public class CustomKeypadControl {
 	}
 
 	public String getWebKeypadValue() {
-	    // Decodes all 256 bytes, including trailing zero bytes.
-	    String tmpStr = new String(inputBuffer);
+	    getKeyPadValue(this);
+	    String tmpStr = new String(m_btInputValueData);
 	    lastValue = tmpStr;
 		return lastValue;
 	}
