@@ -812,7 +812,7 @@ public class CharKeypad extends Activity {
             int len = description.length();
             if (len > 7) {
                 len = len - 7;
-                descriptionView.setTextSize(exafeKeysecConfig.MID_TXT_SIZE - (len * 2));
+                descriptionView.setTextSize(Math.max(exafeKeysecConfig.MID_TXT_SIZE - (len * 2), exafeKeysecConfig.MID_TXT_SIZE / 2));
             } else {
                 descriptionView.setTextSize(exafeKeysecConfig.MID_TXT_SIZE);
             }

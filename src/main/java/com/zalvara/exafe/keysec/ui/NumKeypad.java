@@ -227,7 +227,7 @@ public class NumKeypad extends Activity {
 	    		int length = description.length();
 	    		if(length > 7){
 	    			length  = length - 7;
-	    			descSize = descSize - 2*length;
+	    			descSize = Math.max(descSize - 2*length, descSize / 2);
 	    			descriptionView.setTextSize(descSize);
 	    		}else{
 	    			descriptionView.setTextSize(descSize);
@@ -565,7 +565,7 @@ public class NumKeypad extends Activity {
             		
             if(length > 7){
             	length  = length - 7;
-            	descSize = descSize - 2*length;
+            	descSize = Math.max(descSize - 2*length, descSize / 2);
             	descriptionView.setTextSize(descSize);
             }else{
     			descriptionView.setTextSize(descSize);

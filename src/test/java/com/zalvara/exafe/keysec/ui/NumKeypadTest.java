@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.zalvara.exafe.common.exception.handler.ErrorHandler;
 import com.zalvara.exafe.keysec.keypad.KeypadItem;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,19 @@ public class NumKeypadTest {
         KeypadViews.tap(root, "CANCEL");
         assertTrue(pad.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pad).getResultCode());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aLongDescriptionKeepsAReadableSizeInLandscape() {
+        String description = "Enter the PIN that you chose for this account";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NumKeypad.class)
+                .putExtra("KEYPAD_TITLE", "PIN").putExtra("KEYPAD_DESC", description)
+                .putExtra("KEYPAD_MIN", 4).putExtra("KEYPAD_MAX", 6);
+        View root = Robolectric.buildActivity(NumKeypad.class, intent).setup().get().getWindow().getDecorView();
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, description, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(((TextView) found.get(0)).getTextSize() > 0);
     }
 
     @Test
