@@ -55,8 +55,9 @@ public class ASN1Any implements Serializable {
             String result;
             switch (tag) {
                 case 4:
-                    Hex.prettyDump(decoder.decodeOctetString());
-                    break;
+                    result = Hex.prettyDump(decoder.decodeOctetString());
+                    tagHolder[0] = tag;
+                    return result;
                 case 12:
                     result = decoder.decodeUTF8String();
                     tagHolder[0] = tag;
