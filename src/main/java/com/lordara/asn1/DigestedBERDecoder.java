@@ -60,8 +60,8 @@ public class DigestedBERDecoder extends BERDecoder
 	/**
 	 * start digestion.
 	 *
-	 * @return true if we weren't already digesting,
-	 * false if we were.
+	 * @return true if digesting started,
+	 * false if the digest file could not be opened.
 	 */
 	public boolean digestStart()
 	{

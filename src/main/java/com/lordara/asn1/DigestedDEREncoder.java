@@ -49,6 +49,7 @@ public class DigestedDEREncoder extends DEREncoder{
 	try{
 	    digestFile = new FileOutputStream(digestFileName);
 	} catch (Exception e) {
+	    return false;
 	}
 	digesting = true;
 	return true;

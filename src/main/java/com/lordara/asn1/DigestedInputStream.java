@@ -275,6 +275,7 @@ public class DigestedInputStream extends PushbackInputStream {
 	    }
 
 	} catch(Exception e) {
+	    return false;
 	}
 	digesting = true;
 	return true;
