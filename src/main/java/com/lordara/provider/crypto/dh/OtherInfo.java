@@ -92,7 +92,10 @@ public class OtherInfo extends ASN1Object
 
     public byte[] getPartyAInfo() throws CloneNotSupportedException
     {
-        return (byte[]) partyAInfo.clone();
+        if (partyAInfo == null)
+            return null;
+        else
+            return (byte[]) partyAInfo.clone();
     }
 
     public BigInteger getSuppPubInfo()

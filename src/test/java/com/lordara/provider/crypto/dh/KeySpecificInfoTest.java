@@ -1,6 +1,7 @@
 package com.lordara.provider.crypto.dh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.math.BigInteger;
 
@@ -13,5 +14,10 @@ public class KeySpecificInfoTest {
         KeySpecificInfo info = new KeySpecificInfo();
         info.setCounter(BigInteger.ONE);
         assertEquals(BigInteger.ONE, info.getCounter());
+    }
+
+    @Test
+    public void otherInfoWithoutPartyInfoAnswersNull() throws Exception {
+        assertNull(new OtherInfo().getPartyAInfo());
     }
 }
