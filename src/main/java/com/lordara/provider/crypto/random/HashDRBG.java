@@ -221,6 +221,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
 			}
 			reseedCounter++;
 		} catch (Exception ex) {
+			return null;
 		}
 
 		return output;
