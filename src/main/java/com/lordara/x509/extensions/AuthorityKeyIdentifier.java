@@ -70,9 +70,11 @@ public class AuthorityKeyIdentifier extends Extension implements SettableExtensi
         throw new InvalidKeyException( exception.toString() );
       }
 
-      digest.update( publicKeyAsByteArray );
-      this.keyId = digest.digest();
-      digest.reset();
+      synchronized ( digest ) {
+        digest.update( publicKeyAsByteArray );
+        this.keyId = digest.digest();
+        digest.reset();
+      }
     }
   }
 
