@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.StringTokenizer;
@@ -138,12 +139,12 @@ public class AixEntropy {
 		int outputBytes = nBytes - seedLength;
 		try {
 			byte[] seed = readSeed(100);
-			String s = new String(intToBytes(readProcessValue()));
-			s = s + new String(freeMemoryBytes());
-			s = s + new String(propertyBytes());
-			s = s + new String(timeBytes());
-			s = s + new String(readSeed(100));
-			byte[] returnValue = digest.digest(s.getBytes());
+			String s = new String(intToBytes(readProcessValue()), StandardCharsets.ISO_8859_1);
+			s = s + new String(freeMemoryBytes(), StandardCharsets.ISO_8859_1);
+			s = s + new String(propertyBytes(), StandardCharsets.ISO_8859_1);
+			s = s + new String(timeBytes(), StandardCharsets.ISO_8859_1);
+			s = s + new String(readSeed(100), StandardCharsets.ISO_8859_1);
+			byte[] returnValue = digest.digest(s.getBytes(StandardCharsets.ISO_8859_1));
 			output.put(returnValue);
 			((Buffer) output).rewind();
 			byte[] zero = new byte[s.getBytes().length];

@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.StringTokenizer;
@@ -257,13 +258,13 @@ public class HpEntropy {
 		try {
 		byte[] rawBytes = readEntropyFile(100);
 		byte[] ert = intToBytes(readErrorStreamInt());
-		String key = new String(ert);
-		key += new String(freeMemoryBytes());
-		key += new String(systemPropertyBytes());
-		key += new String(currentTimeBytes());
-		key += new String(readRandomSegment(100));
-		key += new String(readEntropyFile(100));
-		buf.put(digest.digest(key.getBytes()));
+		String key = new String(ert, StandardCharsets.ISO_8859_1);
+		key += new String(freeMemoryBytes(), StandardCharsets.ISO_8859_1);
+		key += new String(systemPropertyBytes(), StandardCharsets.ISO_8859_1);
+		key += new String(currentTimeBytes(), StandardCharsets.ISO_8859_1);
+		key += new String(readRandomSegment(100), StandardCharsets.ISO_8859_1);
+		key += new String(readEntropyFile(100), StandardCharsets.ISO_8859_1);
+		buf.put(digest.digest(key.getBytes(StandardCharsets.ISO_8859_1)));
 		 buf.rewind();
 		 byte[] bytes = new byte[key.getBytes().length];
 		for(int i=0; i<bytes.length; i++) {

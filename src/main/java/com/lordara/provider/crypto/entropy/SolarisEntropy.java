@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.StringTokenizer;
@@ -234,17 +235,17 @@ public class SolarisEntropy {
 			
 			byte[] rand = readRandomBytes(100);
 			
-			String procFileStatus = new String(intToBytes(readStatusValue()));
+			String procFileStatus = new String(intToBytes(readStatusValue()), StandardCharsets.ISO_8859_1);
 			
-			procFileStatus += new String(freeMemoryBytes());
+			procFileStatus += new String(freeMemoryBytes(), StandardCharsets.ISO_8859_1);
 
-			procFileStatus += new String(systemPropertyBytes());
+			procFileStatus += new String(systemPropertyBytes(), StandardCharsets.ISO_8859_1);
 
-			procFileStatus += new String(currentTimeBytes());
+			procFileStatus += new String(currentTimeBytes(), StandardCharsets.ISO_8859_1);
 
-			procFileStatus += new String(readRandomBytes(100));
+			procFileStatus += new String(readRandomBytes(100), StandardCharsets.ISO_8859_1);
 			
-			byte[] procFileStatumbyte = procFileStatus.getBytes();
+			byte[] procFileStatumbyte = procFileStatus.getBytes(StandardCharsets.ISO_8859_1);
 			
 			final byte[] data = digest.digest(procFileStatumbyte);
 			
